@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's frog variant: a registry entry only (its id in BuiltInRegistries names it).
+package net.minecraft.world.entity.animal;
+
+public class FrogVariant {
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's villager biome types, registered into BuiltInRegistries.f_256934_.
+package net.minecraft.world.entity.npc;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public final class VillagerType {
+    /** Plains. */
+    public static final VillagerType f_35821_ = register("plains");
+    public static final VillagerType DESERT = register("desert");
+    public static final VillagerType JUNGLE = register("jungle");
+    public static final VillagerType SAVANNA = register("savanna");
+    public static final VillagerType SNOW = register("snow");
+    public static final VillagerType SWAMP = register("swamp");
+    public static final VillagerType TAIGA = register("taiga");
+
+    private final String name;
+
+    private VillagerType(String name) {
+        this.name = name;
+    }
+
+    private static VillagerType register(String name) {
+        return BuiltInRegistries.f_256934_.register(new ResourceLocation("minecraft", name), new VillagerType(name));
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
