@@ -245,7 +245,7 @@ public final class Variants {
 
     private static List<Component> opts(String group, String[] names) {
         return Arrays.stream(names)
-                .map(n -> Component.m_237115_("variant.kobasetraders." + group + "." + n))
+                .<Component>map(n -> Component.m_237115_("variant.kobasetraders." + group + "." + n))
                 .toList();
     }
 
@@ -270,7 +270,7 @@ public final class Variants {
     /** Registry facet (cat/frog variants): ids as stored, translatable
      *  labels with the plain path as fallback. */
     private static Choice registryChoice(String key, String labelKey, String group, List<String> ids) {
-        List<Component> names = ids.stream().map(id -> {
+        List<Component> names = ids.stream().<Component>map(id -> {
             ResourceLocation rl = ResourceLocation.m_135820_(id);
             String path = rl == null ? id : rl.m_135815_();
             return Component.m_264568_("variant.kobasetraders." + group + "." + path, path);
