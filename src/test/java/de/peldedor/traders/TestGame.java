@@ -4,23 +4,22 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import net.minecraftforge.fml.GameHost;
 
 /** Boots the stand-in host with the mod once per test run, in a fresh game folder. */
 public final class TestGame {
 
-    private static final Path DIR = Path.of("target", "test-game");
-
     private TestGame() {}
 
     public static synchronized GameHost host() {
         if (GameHost.current() == null) {
-            delete(DIR);
-            GameHost.boot(DIR);
+            try {
+                GameHost.boot(Files.createTempDirectory("kobasetraders-game"));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         return GameHost.current();
     }
@@ -37,14 +36,5 @@ public final class TestGame {
             throw new UncheckedIOException(e);
         }
         Config.register();
-    }
-
-    static void delete(Path dir) {
-        if (!Files.exists(dir)) return;
-        try (Stream<Path> files = Files.walk(dir)) {
-            files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }
