@@ -172,6 +172,10 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
         // Bestand unveränderter Trades erhalten, sofern resetStock nicht gesetzt ist.
         List<TradeDef> oldDefs = this.data == null ? List.of() : this.data.trades;
         List<MerchantOffer> oldOffers = new ArrayList<>(this.allOffers);
+        // Changed restock settings start a new mark, so switching mode does not restock at once.
+        if (this.data != null && !this.data.settings.toTag().equals(incoming.settings.toTag())) {
+            this.restockMark = Long.MIN_VALUE;
+        }
         this.data = incoming;
         this.allOffers.clear();
         for (int i = 0; i < incoming.trades.size(); i++) {
@@ -871,8 +875,6 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
         this.xp = tag.m_128451_("TraderXp");
         // A stored level outside 1..5 is clamped, and a missing tag reads 0 and becomes 1.
         this.tradeLevel = Mth.m_14045_(tag.m_128451_("TradeLevel"), 1, 5);
-        this.restockMark = tag.m_128441_("RestockMark")
-                ? tag.m_128454_("RestockMark") : Long.MIN_VALUE;
         this.routeIndex = tag.m_128451_("RouteIndex");
         // Any direction other than negative becomes 1, so a missing tag starts forward.
         this.routeDir = tag.m_128451_("RouteDir") < 0 ? -1 : 1;
@@ -886,6 +888,8 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
         // resetStock is true so applyData() builds fresh offers; the saved ones replace them right
         // after.
         applyData(d, true);
+        this.restockMark = tag.m_128441_("RestockMark")
+                ? tag.m_128454_("RestockMark") : Long.MIN_VALUE;
 
         // Gespeicherte Angebote samt Bestand übernehmen (applyData setzt sie frisch).
         ListTag offers = tag.m_128437_("Offers", 10);
