@@ -150,6 +150,7 @@ public class TraderEditorScreen extends Screen {
      * switch disarms it.
      */
     private boolean confirmRemove;
+    @Nullable private Widgets.FlatButton removeButton;
 
     // presets
     private @Nullable String presetSelected;
@@ -292,7 +293,7 @@ public class TraderEditorScreen extends Screen {
         if (!designer()) {
             // Its label depends on confirmRemove, so arming the button rebuilds the screen to show
             // the confirm text.
-            m_142416_(new Widgets.FlatButton(px + 8, fy, 70, 16,
+            removeButton = m_142416_(new Widgets.FlatButton(px + 8, fy, 70, 16,
                     Component.m_237115_(confirmRemove
                             ? "editor.kobasetraders.remove_confirm"
                             : "editor.kobasetraders.remove"), () -> {
@@ -1458,6 +1459,9 @@ public class TraderEditorScreen extends Screen {
     private void changed() {
         // Any edit disarms the remove confirmation.
         dirty = true;
+        if (confirmRemove && removeButton != null) {
+            removeButton.m_93666_(Component.m_237115_("editor.kobasetraders.remove"));
+        }
         confirmRemove = false;
         if (preview != null) {
             // Appearance is copied for both the preview and the world entity, so later edits to
