@@ -65,6 +65,13 @@ public class MinecraftServer {
         return player;
     }
 
+    /** A player leaves: their menu closes and they are taken out of the level and the player list. */
+    public void removePlayer(ServerPlayer player) {
+        player.m_6915_();
+        players.remove(player);
+        player.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+    }
+
     public int opLevel(UUID player) {
         return opLevels.getOrDefault(player, 0);
     }

@@ -61,6 +61,12 @@ public final class GameHost {
     public final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> creativeTabs = new LinkedHashMap<>();
     private final ClientLevel clientLevel;
 
+    static {
+        // Async work (skin lookups) then runs on the common pool, which the client's tick can wait for,
+        // also on machines with one or two cores.
+        System.setProperty("java.util.concurrent.ForkJoinPool.common.parallelism", "2");
+    }
+
     private GameHost(Path gameDir) throws ReflectiveOperationException {
         this.gameDir = gameDir;
         FMLPaths.setGameDir(gameDir);
@@ -134,6 +140,11 @@ public final class GameHost {
     /** Another player: server only, survival, not an op. */
     public ServerPlayer addPlayer(String name) {
         return server.addPlayer(name);
+    }
+
+    /** A player added with {@link #addPlayer} leaves the server. */
+    public void removePlayer(ServerPlayer player) {
+        server.removePlayer(player);
     }
 
     /** A player right-clicks an entity: Forge's EntityInteract first (cancelled: its result), else the entity's interact. */

@@ -1,4 +1,4 @@
-// Stand-in for GuiGraphics: draws fills, text, items (as small boxes) and tooltips into a headless window image, through a pose stack and scissor, and records the text and items it drew.
+// Stand-in for GuiGraphics: draws fills, text, items (as small boxes) and tooltips into a headless window image, through a pose stack and scissor, and records the text, items and entities it drew.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -16,6 +16,7 @@ import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Vector3f;
@@ -27,8 +28,12 @@ public class GuiGraphics {
     /** One item stack drawn, at its window position. */
     public record Item(ItemStack stack, int x, int y) {}
 
+    /** One entity drawn by the inventory-style entity render: feet at (x, y), at the given scale. */
+    public record EntityDrawn(LivingEntity entity, int x, int y, int scale) {}
+
     public final List<Text> texts = new ArrayList<>();
     public final List<Item> items = new ArrayList<>();
+    public final List<EntityDrawn> entities = new ArrayList<>();
 
     private final BufferedImage image;
     private final Graphics2D g;

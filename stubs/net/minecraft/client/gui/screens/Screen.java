@@ -33,6 +33,11 @@ public class Screen implements GuiEventListener {
         this.f_96539_ = title;
     }
 
+    /** getTitle */
+    public Component m_96636_() {
+        return f_96539_;
+    }
+
     /** Plain: lays the screen out at the given size (called by the client when the screen is set or the window resized). */
     public void init(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;

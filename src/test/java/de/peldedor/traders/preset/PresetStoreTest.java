@@ -44,5 +44,7 @@ class PresetStoreTest {
         assertTrue(PresetStore.delete("Bank"));
         assertFalse(PresetStore.delete("Bank"));
         assertEquals(List.of("baker", "broken", "my shop"), TraderApi.presetNames());
+        for (String name : TraderApi.presetNames()) PresetStore.delete(name);
+        Files.delete(dir.resolve("notes.txt"));
     }
 }
