@@ -1,11 +1,13 @@
-// Stand-in for Minecraft's Mob: goals, navigation and look control run each server tick, body turning, ambient sound timer, gravity and push motion, interaction, despawn.
+// Stand-in for Minecraft's Mob: goals, navigation and look control run each server tick, body turning, ambient sound timer, gravity and push motion, interaction and leashing, despawn.
 package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
@@ -35,6 +37,9 @@ public abstract class Mob extends LivingEntity {
     private int headStableTicks;
     /** Vanilla stand-in mobs keep the NBT keys they do not model (variant data), so it round-trips. */
     private CompoundTag keptData = new CompoundTag();
+    private static final ResourceLocation LEAD = new ResourceLocation("minecraft", "lead");
+    @Nullable
+    private Entity leashHolder;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -76,9 +81,24 @@ public abstract class Mob extends LivingEntity {
 
     // ---- interaction ----
 
+    /** A player's right-click: a held lead leashes the mob when it allows it, else the mob's own interaction. */
     @Override
     public InteractionResult m_6096_(Player player, InteractionHand hand) {
-        return m_6084_() ? m_6071_(player, hand) : InteractionResult.PASS;
+        if (!m_6084_()) {
+            return InteractionResult.PASS;
+        }
+        ItemStack held = player.m_21120_(hand);
+        if (leashHolder == null && held.m_150930_(BuiltInRegistries.f_257033_.getValue(LEAD)) && m_6573_(player)) {
+            this.leashHolder = player;
+            held.shrink(1);
+            return InteractionResult.SUCCESS;
+        }
+        return m_6071_(player, hand);
+    }
+
+    /** isLeashed */
+    public boolean m_21523_() {
+        return leashHolder != null;
     }
 
     protected InteractionResult m_6071_(Player player, InteractionHand hand) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Vec3: an immutable double vector with distances and interpolation.
+// Stand-in for Minecraft's Vec3: an immutable double vector with distances, interpolation and equality.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
@@ -38,6 +38,17 @@ public class Vec3 {
     public Vec3 m_165921_(Vec3 to, double t) {
         return new Vec3(f_82479_ + (to.f_82479_ - f_82479_) * t, f_82480_ + (to.f_82480_ - f_82480_) * t,
                 f_82481_ + (to.f_82481_ - f_82481_) * t);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Vec3 v && Double.compare(v.f_82479_, f_82479_) == 0
+                && Double.compare(v.f_82480_, f_82480_) == 0 && Double.compare(v.f_82481_, f_82481_) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(f_82479_) * 961 + Double.hashCode(f_82480_) * 31 + Double.hashCode(f_82481_);
     }
 
     @Override
