@@ -6,10 +6,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -56,6 +59,19 @@ public final class Language {
         Set<Path> seen = new LinkedHashSet<>();
         for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
             if (!entry.isEmpty()) scan(Path.of(entry).toAbsolutePath().normalize(), map, seen);
+        }
+        // A runner with its own class loader (e.g. Maven's exec:java) keeps the real class path there.
+        try {
+            Enumeration<URL> roots = Language.class.getClassLoader().getResources("assets");
+            while (roots.hasMoreElements()) {
+                URL url = roots.nextElement();
+                String path = url.getProtocol().equals("jar")
+                        ? url.getPath().substring(0, url.getPath().indexOf("!/")) : url.toString();
+                Path root = Path.of(URI.create(path));
+                scan((url.getProtocol().equals("jar") ? root : root.getParent()).normalize(), map, seen);
+            }
+        } catch (IOException | RuntimeException e) {
+            System.err.println("[stand-in] cannot list lang files: " + e);
         }
         return map;
     }

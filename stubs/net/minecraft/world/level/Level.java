@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: one flat world (solid below y = 64, air above, all loaded) with entities by id and UUID and game/day time.
+// Stand-in for Minecraft's Level: one flat world (solid below y = 64, air above, loaded within build height and border) with entities by id and UUID and game/day time.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -140,8 +140,9 @@ public class Level {
         return pos.m_123342_() < GROUND_Y ? BlockState.GROUND : BlockState.AIR;
     }
 
-    /** isLoaded: every position is. */
+    /** isLoaded: every position inside the build height (-64 to 319) and the world border (30 million) is. */
     public boolean m_46749_(BlockPos pos) {
-        return true;
+        return pos.m_123342_() >= -64 && pos.m_123342_() < 320
+                && Math.abs(pos.m_123341_()) < 30_000_000 && Math.abs(pos.m_123343_()) < 30_000_000;
     }
 }
