@@ -82,6 +82,8 @@ public final class TraderExample {
             host.client.click(text.x() + 2, text.y() + 2, 0);
             host.client.release(text.x() + 2, text.y() + 2, 0);
         }
+        host.client.savePng(host.gameDir.resolve("editor.png"));
+        System.out.println("the last editor frame is saved as " + host.gameDir.resolve("editor.png"));
         System.out.println("after Done: screen " + (host.client.f_91080_ == null ? "closed" : "open")
                 + ", trader " + trader.m_5446_().getString() + " with " + trader.m_6616_().size() + " offers");
 

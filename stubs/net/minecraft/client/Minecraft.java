@@ -174,11 +174,6 @@ public class Minecraft {
         return new BufferedImage(windowWidth, windowHeight, BufferedImage.TYPE_INT_ARGB);
     }
 
-    /** Plain: the window image the last frame was drawn into. */
-    public BufferedImage image() {
-        return image;
-    }
-
     /** Plain: saves the window image as a PNG. */
     public void savePng(Path file) {
         try {

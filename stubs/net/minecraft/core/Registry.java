@@ -31,10 +31,6 @@ public class Registry<T> implements Iterable<T> {
         this.defaultId = defaultId == null ? null : new ResourceLocation(defaultId);
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     /** Adds {@code value} under {@code id}; an id or a value can be registered only once. */
     public <V extends T> V register(ResourceLocation id, V value) {
         if (byId.containsKey(id) || ids.containsKey(value)) {

@@ -1,18 +1,9 @@
-// Stand-in for Minecraft's NBT binary I/O: the standard NBT format, plain and gzip-compressed.
+// Stand-in for Minecraft's NBT binary I/O: the standard NBT format, uncompressed.
 package net.minecraft.nbt;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.DataInput;
-import java.io.DataInputStream;
 import java.io.DataOutput;
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
     private static final int MAX_DEPTH = 512;
@@ -32,22 +23,6 @@ public final class NbtIo {
         if (type != Tag.COMPOUND) throw new IOException("root tag must be a compound, got type " + type);
         in.readUTF();
         return (CompoundTag) payload(type, in, 0);
-    }
-
-    /** writeCompressed to a file (gzip). */
-    public static void m_128944_(CompoundTag tag, File file) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(
-                new GZIPOutputStream(new FileOutputStream(file))))) {
-            m_128941_(tag, out);
-        }
-    }
-
-    /** readCompressed from a file (gzip). */
-    public static CompoundTag m_128937_(File file) throws IOException {
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(
-                new GZIPInputStream(new FileInputStream(file))))) {
-            return m_128928_(in);
-        }
     }
 
     private static Tag payload(byte type, DataInput in, int depth) throws IOException {

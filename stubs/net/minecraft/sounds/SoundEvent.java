@@ -10,10 +10,6 @@ public class SoundEvent {
         this.location = location;
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return location.toString();

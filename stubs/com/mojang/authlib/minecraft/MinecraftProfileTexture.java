@@ -1,4 +1,4 @@
-// Stand-in for authlib's profile texture: a texture url with its metadata (e.g. model=slim); none is ever fetched here.
+// Stand-in for authlib's profile texture: its type and metadata (e.g. model=slim); none is ever made or fetched here.
 package com.mojang.authlib.minecraft;
 
 import java.util.Map;
@@ -6,15 +6,9 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 public class MinecraftProfileTexture {
-    public enum Type { SKIN, CAPE, ELYTRA }
+    public enum Type { SKIN }
 
-    private final String url;
-    private final Map<String, String> metadata;
-
-    public MinecraftProfileTexture(String url, Map<String, String> metadata) {
-        this.url = url;
-        this.metadata = metadata;
-    }
+    private final Map<String, String> metadata = Map.of();
 
     @Nullable
     public String getMetadata(String key) {

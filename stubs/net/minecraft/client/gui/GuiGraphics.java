@@ -49,10 +49,6 @@ public class GuiGraphics {
         g.setComposite(AlphaComposite.SrcOver);
     }
 
-    public BufferedImage image() {
-        return image;
-    }
-
     /** pose */
     public PoseStack m_280168_() {
         return pose;

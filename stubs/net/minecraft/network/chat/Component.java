@@ -9,9 +9,6 @@ public interface Component {
     /** The whole text: own contents (translated now) followed by every sibling's. */
     String getString();
 
-    /** getStyle. */
-    Style m_7383_();
-
     /** copy: a mutable copy. */
     MutableComponent m_6881_();
 

@@ -18,10 +18,4 @@ public final class Style {
     public Style m_178520_(int rgb) {
         return new Style(rgb & 0xFFFFFF);
     }
-
-    /** Plain: the colour as 0xRRGGBB, or null for the default. */
-    @Nullable
-    public Integer color() {
-        return color;
-    }
 }

@@ -64,10 +64,6 @@ public class ServerPlayer extends Player {
         f_8924_.setOpLevel(m_20148_(), level);
     }
 
-    public GameType gameMode() {
-        return gameMode;
-    }
-
     public void setGameMode(GameType mode) {
         this.gameMode = mode;
     }

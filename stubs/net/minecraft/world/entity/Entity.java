@@ -227,14 +227,6 @@ public abstract class Entity {
         return customName != null;
     }
 
-    public boolean m_20151_() {
-        return customNameVisible;
-    }
-
-    public void m_20340_(boolean visible) {
-        this.customNameVisible = visible;
-    }
-
     /** The type's name, e.g. "Villager". */
     public Component m_7755_() {
         return customName != null ? customName : type.m_20676_();
@@ -378,8 +370,7 @@ public abstract class Entity {
         KILLED(true, false),
         DISCARDED(true, false),
         UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
+        UNLOADED_WITH_PLAYER(false, false);
 
         private final boolean destroy;
         private final boolean save;

@@ -24,38 +24,44 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> f_20532_ = living("player", null, MobCategory.MISC, 0.6F, 1.8F,
             LivingEntity.m_21183_().m_22268_(Attributes.f_22279_, 0.1));
     public static final EntityType<Villager> f_20492_ = mob("villager", Villager::new, MobCategory.MISC, 0.6F, 1.95F);
-    public static final EntityType<Zombie> ZOMBIE = mob("zombie", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<Zombie> ZOMBIE_VILLAGER = mob("zombie_villager", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<AbstractPiglin> PIGLIN = mob("piglin", (t, l) -> new AbstractPiglin(t, l) { }, MobCategory.MONSTER, 0.6F, 1.95F);
-    public static final EntityType<AgeableMob> WANDERING_TRADER = animal("wandering_trader", 0.6F, 1.95F);
-    public static final EntityType<AgeableMob> COW = animal("cow", 0.9F, 1.4F);
-    public static final EntityType<AgeableMob> MOOSHROOM = animal("mooshroom", 0.9F, 1.4F);
-    public static final EntityType<AgeableMob> PIG = animal("pig", 0.9F, 0.9F);
-    public static final EntityType<AgeableMob> SHEEP = animal("sheep", 0.9F, 1.3F);
-    public static final EntityType<AgeableMob> CHICKEN = animal("chicken", 0.4F, 0.7F);
-    public static final EntityType<AgeableMob> HORSE = animal("horse", 1.4F, 1.6F);
-    public static final EntityType<AgeableMob> CAT = animal("cat", 0.6F, 0.7F);
-    public static final EntityType<AgeableMob> FROG = animal("frog", 0.5F, 0.5F);
-    public static final EntityType<AgeableMob> WOLF = animal("wolf", 0.6F, 0.85F);
-    public static final EntityType<AgeableMob> FOX = animal("fox", 0.6F, 0.7F);
-    public static final EntityType<AgeableMob> RABBIT = animal("rabbit", 0.4F, 0.5F);
-    public static final EntityType<AgeableMob> PARROT = animal("parrot", 0.5F, 0.9F);
-    public static final EntityType<AgeableMob> LLAMA = animal("llama", 0.9F, 1.87F);
-    public static final EntityType<AgeableMob> TRADER_LLAMA = animal("trader_llama", 0.9F, 1.87F);
-    public static final EntityType<AgeableMob> AXOLOTL = animal("axolotl", 0.75F, 0.42F);
-    public static final EntityType<AgeableMob> PANDA = animal("panda", 1.3F, 1.25F);
-    public static final EntityType<AgeableMob> GOAT = animal("goat", 0.9F, 1.3F);
-    public static final EntityType<AgeableMob> STRIDER = animal("strider", 0.9F, 1.7F);
-    public static final EntityType<PathfinderMob> IRON_GOLEM = creature("iron_golem", 1.4F, 2.7F);
-    public static final EntityType<PathfinderMob> SNOW_GOLEM = creature("snow_golem", 0.7F, 1.9F);
-    public static final EntityType<PathfinderMob> SHULKER = creature("shulker", 1.0F, 1.0F);
-    public static final EntityType<PathfinderMob> SKELETON = creature("skeleton", 0.6F, 1.99F);
-    public static final EntityType<PathfinderMob> CREEPER = creature("creeper", 0.6F, 1.7F);
-    public static final EntityType<Mob> SLIME = mob("slime", (t, l) -> new Mob(t, l) { }, MobCategory.MONSTER, 2.04F, 2.04F);
-    public static final EntityType<Mob> MAGMA_CUBE = mob("magma_cube", (t, l) -> new Mob(t, l) { }, MobCategory.MONSTER, 2.04F, 2.04F);
-    public static final EntityType<Mob> ENDER_DRAGON = mob("ender_dragon", (t, l) -> new Mob(t, l) { }, MobCategory.MONSTER, 16.0F, 8.0F);
-    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb",
-            new Builder<ExperienceOrb>(ExperienceOrb::new, MobCategory.MISC).m_20699_(0.5F, 0.5F));
+    public static final EntityType<AgeableMob> SHEEP;
+    public static final EntityType<Mob> ENDER_DRAGON;
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB;
+
+    static {
+        mob("zombie", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
+        mob("zombie_villager", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
+        EntityType.<AbstractPiglin>mob("piglin", (t, l) -> new AbstractPiglin(t, l) { }, MobCategory.MONSTER, 0.6F, 1.95F);
+        animal("wandering_trader", 0.6F, 1.95F);
+        animal("cow", 0.9F, 1.4F);
+        animal("mooshroom", 0.9F, 1.4F);
+        animal("pig", 0.9F, 0.9F);
+        SHEEP = animal("sheep", 0.9F, 1.3F);
+        animal("chicken", 0.4F, 0.7F);
+        animal("horse", 1.4F, 1.6F);
+        animal("cat", 0.6F, 0.7F);
+        animal("frog", 0.5F, 0.5F);
+        animal("wolf", 0.6F, 0.85F);
+        animal("fox", 0.6F, 0.7F);
+        animal("rabbit", 0.4F, 0.5F);
+        animal("parrot", 0.5F, 0.9F);
+        animal("llama", 0.9F, 1.87F);
+        animal("trader_llama", 0.9F, 1.87F);
+        animal("axolotl", 0.75F, 0.42F);
+        animal("panda", 1.3F, 1.25F);
+        animal("goat", 0.9F, 1.3F);
+        animal("strider", 0.9F, 1.7F);
+        creature("iron_golem", 1.4F, 2.7F);
+        creature("snow_golem", 0.7F, 1.9F);
+        creature("shulker", 1.0F, 1.0F);
+        creature("skeleton", 0.6F, 1.99F);
+        creature("creeper", 0.6F, 1.7F);
+        mob("slime", (t, l) -> new Mob(t, l) { }, MobCategory.MONSTER, 2.04F, 2.04F);
+        mob("magma_cube", (t, l) -> new Mob(t, l) { }, MobCategory.MONSTER, 2.04F, 2.04F);
+        ENDER_DRAGON = mob("ender_dragon", (t, l) -> new Mob(t, l) { }, MobCategory.MONSTER, 16.0F, 8.0F);
+        EXPERIENCE_ORB = register("experience_orb",
+                new Builder<ExperienceOrb>(ExperienceOrb::new, MobCategory.MISC).m_20699_(0.5F, 0.5F));
+    }
 
     private final EntityFactory<T> factory;
     private final EntityDimensions dimensions;

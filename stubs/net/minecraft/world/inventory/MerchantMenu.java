@@ -26,10 +26,6 @@ public class MerchantMenu extends AbstractContainerMenu {
         this.traderLevel = traderLevel;
     }
 
-    public Merchant merchant() {
-        return merchant;
-    }
-
     /** The offers the menu shows (the merchant's current visible offers). */
     public MerchantOffers offers() {
         return merchant.m_6616_();

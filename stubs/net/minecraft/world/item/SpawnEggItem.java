@@ -21,10 +21,6 @@ public class SpawnEggItem extends Item {
         EGGS.add(this);
     }
 
-    public ResourceLocation entityTypeId() {
-        return entityTypeId;
-    }
-
     /** The entity type this egg spawns, or null when that type is not registered. */
     @Nullable
     public EntityType<?> type() {

@@ -11,7 +11,6 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
@@ -22,7 +21,6 @@ public class Level {
 
     /** isClientSide */
     public final boolean f_46443_;
-    public final RandomSource random = RandomSource.m_216327_();
     private final Map<Integer, Entity> byId = new LinkedHashMap<>();
     private final Map<UUID, Entity> byUuid = new HashMap<>();
     private long gameTime;

@@ -1,7 +1,6 @@
-// Stand-in for Forge's physical side marker: which side (client or dedicated server) this JVM plays.
+// Stand-in for Forge's physical side marker: which side this JVM plays (always the client here).
 package net.minecraftforge.api.distmarker;
 
 public enum Dist {
-    CLIENT,
-    DEDICATED_SERVER
+    CLIENT
 }

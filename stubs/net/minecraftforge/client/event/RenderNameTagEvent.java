@@ -1,4 +1,4 @@
-// Stand-in for Forge's name tag event: posted before a name tag draws; DENY hides it, ALLOW forces it.
+// Stand-in for Forge's name tag event: posted before a name tag draws; a DENY result hides it.
 package net.minecraftforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -29,5 +29,5 @@ public class Event {
         result = value;
     }
 
-    public enum Result { DENY, DEFAULT, ALLOW }
+    public enum Result { DENY, DEFAULT }
 }

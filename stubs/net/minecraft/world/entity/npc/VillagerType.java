@@ -7,12 +7,12 @@ import net.minecraft.resources.ResourceLocation;
 public final class VillagerType {
     /** Plains. */
     public static final VillagerType f_35821_ = register("plains");
-    public static final VillagerType DESERT = register("desert");
-    public static final VillagerType JUNGLE = register("jungle");
-    public static final VillagerType SAVANNA = register("savanna");
-    public static final VillagerType SNOW = register("snow");
-    public static final VillagerType SWAMP = register("swamp");
-    public static final VillagerType TAIGA = register("taiga");
+
+    static {
+        for (String name : "desert jungle savanna snow swamp taiga".split(" ")) {
+            register(name);
+        }
+    }
 
     private final String name;
 

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's player model parts (the skin layers a player may show).
+// Stand-in for Minecraft's player model parts (the skin layers a player may show; here only the cape).
 package net.minecraft.world.entity.player;
 
 public enum PlayerModelPart {
-    CAPE, JACKET, LEFT_SLEEVE, RIGHT_SLEEVE, LEFT_PANTS_LEG, RIGHT_PANTS_LEG, HAT
+    CAPE
 }

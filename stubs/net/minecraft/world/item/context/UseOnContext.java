@@ -53,8 +53,4 @@ public class UseOnContext {
     public Direction m_43719_() {
         return face;
     }
-
-    public InteractionHand hand() {
-        return hand;
-    }
 }

@@ -14,10 +14,6 @@ public class Enchantment {
         this.maxLevel = maxLevel;
     }
 
-    public int maxLevel() {
-        return maxLevel;
-    }
-
     /** "Sharpness V": the translated name (words of the id as fallback) and the level unless the maximum is 1. */
     public Component getFullname(int level) {
         ResourceLocation id = BuiltInRegistries.ENCHANTMENT.m_7981_(this);

@@ -65,11 +65,6 @@ public class MerchantOffer {
         return uses;
     }
 
-    /** getMaxUses */
-    public int m_45373_() {
-        return maxUses;
-    }
-
     /** increaseUses */
     public void m_45374_() {
         uses++;

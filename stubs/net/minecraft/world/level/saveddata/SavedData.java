@@ -17,10 +17,6 @@ public abstract class SavedData {
         this.dirty = true;
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     /** Writes the file ({@code {data: ...}}) when dirty. */
     public void save(Path file) {
         if (!dirty) {
