@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Language: English text from every assets/*/lang/en_us.json on the class path (dirs and jars).
+// Stand-in for Minecraft's Language: English text from every assets/*/lang/en_us.json on the class path (folders and jars).
 package net.minecraft.locale;
 
 import java.io.File;
@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -14,10 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
-import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 
@@ -56,64 +54,38 @@ public final class Language {
 
     private static Map<String, String> load() {
         Map<String, String> map = new HashMap<>(VANILLA);
-        Set<Path> seen = new LinkedHashSet<>();
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (!entry.isEmpty()) scan(Path.of(entry).toAbsolutePath().normalize(), map, seen);
-        }
-        // A runner with its own class loader (e.g. Maven's exec:java) keeps the real class path there.
         try {
             Enumeration<URL> roots = Language.class.getClassLoader().getResources("assets");
             while (roots.hasMoreElements()) {
                 URL url = roots.nextElement();
-                String path = url.getProtocol().equals("jar")
-                        ? url.getPath().substring(0, url.getPath().indexOf("!/")) : url.toString();
-                Path root = Path.of(URI.create(path));
-                scan((url.getProtocol().equals("jar") ? root : root.getParent()).normalize(), map, seen);
+                if (url.getProtocol().equals("jar")) {
+                    String path = url.getPath();
+                    try (JarFile jar = new JarFile(new File(URI.create(path.substring(0, path.indexOf("!/")))))) {
+                        for (ZipEntry e : jar.stream().toList()) {
+                            if (e.getName().matches("assets/[^/]+/lang/en_us\\.json")) {
+                                try (InputStream in = jar.getInputStream(e)) {
+                                    read(in, map);
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(Path.of(url.toURI()))) {
+                        for (Path ns : namespaces) {
+                            Path lang = ns.resolve("lang/en_us.json");
+                            if (Files.isRegularFile(lang)) {
+                                try (InputStream in = Files.newInputStream(lang)) {
+                                    read(in, map);
+                                }
+                            }
+                        }
+                    }
+                }
             }
-        } catch (IOException | RuntimeException e) {
-            System.err.println("[stand-in] cannot list lang files: " + e);
+        } catch (IOException | URISyntaxException | RuntimeException e) {
+            System.err.println("[stand-in] cannot read the lang files: " + e);
         }
         return map;
-    }
-
-    private static void scan(Path entry, Map<String, String> map, Set<Path> seen) {
-        if (!seen.add(entry)) return;
-        try {
-            if (Files.isDirectory(entry)) {
-                Path assets = entry.resolve("assets");
-                if (!Files.isDirectory(assets)) return;
-                try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(assets)) {
-                    for (Path ns : namespaces) {
-                        Path lang = ns.resolve("lang/en_us.json");
-                        if (Files.isRegularFile(lang)) {
-                            try (InputStream in = Files.newInputStream(lang)) {
-                                read(in, map);
-                            }
-                        }
-                    }
-                }
-            } else if (Files.isRegularFile(entry)) {
-                try (JarFile jar = new JarFile(entry.toFile())) {
-                    for (ZipEntry e : jar.stream().toList()) {
-                        if (e.getName().matches("assets/[^/]+/lang/en_us\\.json")) {
-                            try (InputStream in = jar.getInputStream(e)) {
-                                read(in, map);
-                            }
-                        }
-                    }
-                    // A manifest-only jar (as test runners use) names the real class path.
-                    String cp = jar.getManifest() == null ? null
-                            : jar.getManifest().getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
-                    if (cp != null) {
-                        for (String ref : cp.trim().split("\\s+")) {
-                            if (!ref.isEmpty()) scan(Path.of(entry.getParent().toUri().resolve(ref)).normalize(), map, seen);
-                        }
-                    }
-                }
-            }
-        } catch (IOException | RuntimeException e) {
-            System.err.println("[stand-in] cannot read lang files from " + entry + ": " + e);
-        }
     }
 
     private static void read(InputStream in, Map<String, String> map) throws IOException {

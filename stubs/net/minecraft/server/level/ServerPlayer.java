@@ -99,12 +99,7 @@ public class ServerPlayer extends Player {
     /** closeContainer: the open menu is told, and the client's screen for it closes. */
     @Override
     public void m_6915_() {
-        AbstractContainerMenu menu = f_36096_;
-        if (menu == null) {
-            return;
-        }
-        this.f_36096_ = null;
-        menu.removed(this);
+        super.m_6915_();
         Screen screen = menuScreen;
         this.menuScreen = null;
         if (screen != null && Minecraft.m_91087_().f_91080_ == screen) {
