@@ -1,9 +1,10 @@
 package de.peldedor.traders.client;
 
-import static de.peldedor.traders.client.TraderRendererTest.H;
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.traders.Config;
+import de.peldedor.traders.TestGame;
 import de.peldedor.traders.api.TraderApi;
 import de.peldedor.traders.model.TraderData;
 
@@ -14,22 +15,17 @@ import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestGame.KeepWorld.class)
 class GreetingCardTest {
     static final String X = "x".repeat(30);
     static final String Y = "y".repeat(30) + " end";
 
-    @AfterEach
-    void discard() {
-        H.closeMenu(H.player);
-        TraderRendererTest.discardAll();
-    }
-
     /** The window y of each greeting text drawn this frame, -1 where it is missing. */
     static List<Integer> drawn(List<String> texts) {
-        GuiGraphics g = H.client.renderFrame(0, 0);
+        GuiGraphics g = frame(0, 0);
         return texts.stream().map(t -> g.texts.stream().filter(x -> x.text().equals(t))
                 .mapToInt(GuiGraphics.Text::y).min().orElse(-1)).toList();
     }
@@ -49,21 +45,18 @@ class GreetingCardTest {
 
         int w = H.client.windowWidth;
         int h = H.client.windowHeight;
-        boolean on = Config.GREETING_CARD.get();
-        try {
-            H.client.resize(w, 200);
-            ys = drawn(card);
-            assertEquals(List.of(-1, -1), ys.subList(0, 2));
-            assertTrue(ys.get(2) >= 2);
-            H.client.resize(w, 266);
-            assertEquals(-1, drawn(card).get(0));
-            assertTrue(drawn(card).get(1) >= 2);
-            Config.GREETING_CARD.set(false);
-            assertEquals(List.of(-1, -1, -1), drawn(card));
-        } finally {
-            Config.GREETING_CARD.set(on);
-            H.client.resize(w, h);
-        }
+        H.client.resize(w, 200);
+        ys = drawn(card);
+        assertEquals(List.of(-1, -1), ys.subList(0, 2));
+        assertTrue(ys.get(2) >= 2);
+        H.client.resize(w, 266);
+        ys = drawn(card);
+        assertEquals(-1, ys.get(0));
+        assertTrue(ys.get(1) >= 2);
+        Config.GREETING_CARD.set(false);
+        assertEquals(List.of(-1, -1, -1), drawn(card));
+        Config.GREETING_CARD.set(true);
+        H.client.resize(w, h);
 
         d.behaviour.greeting = List.of();
         TraderApi.apply(greta, d);

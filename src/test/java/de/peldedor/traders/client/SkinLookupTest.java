@@ -1,8 +1,9 @@
 package de.peldedor.traders.client;
 
-import static de.peldedor.traders.client.TraderRendererTest.H;
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.peldedor.traders.TestGame;
 import de.peldedor.traders.api.TraderApi;
 import de.peldedor.traders.client.SkinCache.State;
 import de.peldedor.traders.client.editor.TraderEditorScreen;
@@ -12,19 +13,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.entity.Entity;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestGame.KeepWorld.class)
 class SkinLookupTest {
-
-    @AfterEach
-    void discard() {
-        H.client.m_91152_(null);
-        TraderRendererTest.discardAll();
-    }
 
     @Test
     void aNameOrUuidStartsOneLookupThatFailsHereUntilRetried() {
@@ -52,21 +47,16 @@ class SkinLookupTest {
         Entity t = TraderRendererTest.spawn(TraderRendererTest.data(Appearance.player("SkinLoad7", false)), 2, 0);
         TraderApi.openEditor(H.player, t);
         assertInstanceOf(TraderEditorScreen.class, H.client.f_91080_);
+        click("Appearance"); // the editor opens on the tab used last
         H.client.renderFrame(0, 0);
         H.tick();
-        GuiGraphics g = H.client.renderFrame(0, 0);
-        assertTrue(texts(g).contains("No skin found for SkinLoad7"), texts(g)::toString);
+        List<String> texts = texts();
+        assertTrue(texts.contains("No skin found for SkinLoad7"), texts::toString);
         SkinCache.Entry failed = SkinCache.get("SkinLoad7");
-        GuiGraphics.Text load = g.texts.stream().filter(x -> x.text().equals("Load")).findFirst().orElseThrow();
-        H.client.click(load.x() + 2, load.y() + 2, 0);
-        H.client.release(load.x() + 2, load.y() + 2, 0);
-        assertTrue(texts(H.client.renderFrame(0, 0)).contains("Loading skin of SkinLoad7..."));
+        click("Load");
+        assertTrue(texts().contains("Loading skin of SkinLoad7..."));
         assertNotSame(failed, SkinCache.get("SkinLoad7"));
         H.tick();
-        assertTrue(texts(H.client.renderFrame(0, 0)).contains("No skin found for SkinLoad7"));
-    }
-
-    static List<String> texts(GuiGraphics g) {
-        return g.texts.stream().map(GuiGraphics.Text::text).toList();
+        assertTrue(texts().contains("No skin found for SkinLoad7"));
     }
 }

@@ -1,5 +1,6 @@
 package de.peldedor.traders.client;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -13,7 +14,6 @@ import de.peldedor.traders.model.Behaviour;
 import de.peldedor.traders.model.Clock;
 import de.peldedor.traders.model.TraderData;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -32,32 +32,18 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
-import net.minecraftforge.fml.GameHost;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.joml.Vector3f;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestGame.KeepWorld.class)
 class TraderRendererTest {
-    static final GameHost H = TestGame.host();
-    static final List<Entity> SPAWNED = new ArrayList<>();
-
-    @AfterEach
-    void discard() {
-        discardAll();
-    }
-
-    static void discardAll() {
-        SPAWNED.forEach(Entity::m_146870_);
-        SPAWNED.clear();
-        H.tick();
-    }
 
     /** An ownerless server trader dx, dz blocks from the player; the host ticks so the client has its copy. */
     static Entity spawn(TraderData d, int dx, int dz) {
         Entity e = TraderApi.spawn(H.level, H.player.m_20183_().m_121955_(new BlockPos(dx, 0, dz)), 0f, d, null);
-        SPAWNED.add(e);
         H.tick();
         return e;
     }
@@ -65,16 +51,6 @@ class TraderRendererTest {
     static TraderData data(Appearance a) {
         TraderData d = TraderApi.newData();
         d.appearance = a;
-        return d;
-    }
-
-    /** Opening hours that exclude the current time, with the given closed action. */
-    static TraderData closed(TraderData d, Behaviour.Closed action) {
-        int now = Clock.minutesOfDay(H.level.m_46468_());
-        d.behaviour.hoursEnabled = true;
-        d.behaviour.openFrom = (now + 60) % 1440;
-        d.behaviour.openTo = (now + 120) % 1440;
-        d.behaviour.closed = action;
         return d;
     }
 
@@ -108,13 +84,12 @@ class TraderRendererTest {
         saved.m_128405_("TradeLevel", 3);
         H.level.unload(first);
         Entity levelled = H.level.loadEntity(saved);
-        SPAWNED.add(levelled);
         Entity badged = spawn(data(Appearance.villager(desert, farmer, 2)), -2, 2);
         CompoundTag color = new CompoundTag();
         color.m_128344_("Color", (byte) 14);
         Entity sheep = spawn(data(Appearance.entity(new ResourceLocation("minecraft", "sheep"), color)), 0, 4);
         Entity alex = spawn(data(Appearance.player("RenderProbe7", true)), 4, 0);
-        Entity steve = spawn(closed(data(Appearance.player("RenderProbe7", false)), Behaviour.Closed.SLEEP), -4, 0);
+        Entity steve = spawn(closedNow(data(Appearance.player("RenderProbe7", false)), Behaviour.Closed.SLEEP), -4, 0);
         H.tick(20);
 
         MultiBufferSource b = H.client.renderWorld(1f);
@@ -166,11 +141,11 @@ class TraderRendererTest {
 
     @Test
     void labelsShowNameTitleAndClosedSignWithinTheNameRange() {
-        TraderData named = closed(data(new Appearance()), Behaviour.Closed.SIGN);
+        TraderData named = closedNow(data(new Appearance()), Behaviour.Closed.SIGN);
         named.name = "Bob";
         named.appearance.title = "Baker";
         Entity bob = spawn(named, 3, 0);
-        Entity sleeper = spawn(closed(data(new Appearance()), Behaviour.Closed.SLEEP), -6, 0);
+        Entity sleeper = spawn(closedNow(data(new Appearance()), Behaviour.Closed.SLEEP), -6, 0);
         TraderData hidden = data(Appearance.player("RenderProbe7", false));
         hidden.name = "Hidden";
         hidden.appearance.showName = false;
@@ -181,26 +156,16 @@ class TraderRendererTest {
         assertEquals(List.of("Bob", "Baker", until), labels(b, bob));
         assertEquals(List.of("Sleeping"), labels(b, sleeper));
         assertEquals(List.of(), labels(b, skin)); // neither the hidden name nor the proxy's own tag
-        int range = Config.NAME_RANGE.get();
-        boolean titles = Config.SHOW_TITLES.get();
-        boolean signs = Config.SHOW_CLOSED_SIGN.get();
-        try {
-            Config.NAME_RANGE.set(4);
-            MultiBufferSource near = H.client.renderWorld(1f);
-            assertEquals(3, labels(near, bob).size());
-            assertEquals(List.of(), labels(near, sleeper));
-            assertEquals(1, models(near, sleeper).size());
-            Config.SHOW_TITLES.set(false);
-            Config.SHOW_CLOSED_SIGN.set(false);
-            assertEquals(List.of("Bob"), labels(H.client.renderWorld(1f), bob));
-            H.client.f_91066_.hideGui = true;
-            assertEquals(List.of(), labels(H.client.renderWorld(1f), bob));
-        } finally {
-            H.client.f_91066_.hideGui = false;
-            Config.NAME_RANGE.set(range);
-            Config.SHOW_TITLES.set(titles);
-            Config.SHOW_CLOSED_SIGN.set(signs);
-        }
+        Config.NAME_RANGE.set(4);
+        MultiBufferSource near = H.client.renderWorld(1f);
+        assertEquals(3, labels(near, bob).size());
+        assertEquals(List.of(), labels(near, sleeper));
+        assertEquals(1, models(near, sleeper).size());
+        Config.SHOW_TITLES.set(false);
+        Config.SHOW_CLOSED_SIGN.set(false);
+        assertEquals(List.of("Bob"), labels(H.client.renderWorld(1f), bob));
+        H.client.f_91066_.hideGui = true;
+        assertEquals(List.of(), labels(H.client.renderWorld(1f), bob));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package de.peldedor.traders.entity;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.traders.api.TraderApi;
@@ -123,7 +124,7 @@ class MovementTest extends TraderWorld {
         H.tick(60);
         assertTrue(goHome.isNear(goHome.home(), 1.0));
         assertTrue(goHome.isSleepingNow());
-        assertTrue(((TraderEntity) H.client.f_91073_.m_6815_(goHome.m_19879_())).isSleepingNow());
+        assertTrue(client(goHome).isSleepingNow());
         Vec3 asleep = goHome.m_20182_();
         H.tick(40);
         assertEquals(asleep, goHome.m_20182_());

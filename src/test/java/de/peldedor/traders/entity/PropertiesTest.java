@@ -1,11 +1,11 @@
 package de.peldedor.traders.entity;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.traders.api.TraderApi;
 import de.peldedor.traders.model.TraderData;
 
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 
@@ -66,7 +66,7 @@ class PropertiesTest extends TraderWorld {
     @Test
     void aLeadDoesNotLeashATrader() {
         TraderEntity t = spawn(data(trade(1, "bread")), 2, 0);
-        H.player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item("lead")));
+        hold(H.player, new ItemStack(item("lead")));
         click(H.player, t);
         assertFalse(t.m_21523_());
         assertEquals(1, count(H.player, "lead"));

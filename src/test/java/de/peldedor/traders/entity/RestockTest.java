@@ -1,13 +1,12 @@
 package de.peldedor.traders.entity;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.traders.api.TraderApi;
 import de.peldedor.traders.model.TradeDef;
 import de.peldedor.traders.model.TradeSettings.Restock;
 import de.peldedor.traders.model.TraderData;
-import de.peldedor.traders.network.ModNetwork;
-import de.peldedor.traders.network.TraderActionMessage;
 import de.peldedor.traders.server.TraderEditing;
 
 import java.util.List;
@@ -101,9 +100,9 @@ class RestockTest extends TraderWorld {
     void restockActionRefillsAndAnEditDoesNotRestock() {
         TraderEntity t = trader(Restock.DAILY, 1000, 0);
         use(t, 1);
-        ModNetwork.sendToServer(new TraderActionMessage(t.m_19879_(), TraderEditing.Action.RESTOCK));
+        action(t, TraderEditing.Action.RESTOCK);
         assertEquals(0, t.allOffers().get(0).m_45371_());
-        assertEquals(msg("restocked"), last(H.player.actionBar));
+        assertEquals(msg("message.restocked"), last(H.player.actionBar));
 
         // switching the mode keeps the used stock until the new mode's next restock
         use(t, 1);

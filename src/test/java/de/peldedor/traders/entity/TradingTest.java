@@ -1,5 +1,6 @@
 package de.peldedor.traders.entity;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.traders.api.TraderApi;
@@ -7,39 +8,29 @@ import de.peldedor.traders.model.Behaviour;
 import de.peldedor.traders.model.Clock;
 import de.peldedor.traders.model.TradeDef;
 import de.peldedor.traders.model.TraderData;
-import de.peldedor.traders.network.ModNetwork;
-import de.peldedor.traders.network.TraderActionMessage;
 import de.peldedor.traders.server.TraderEditing;
 
 import java.util.List;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffer;
 
 import org.junit.jupiter.api.Test;
 
 class TradingTest extends TraderWorld {
 
-    /** The texts drawn on the client's screen this frame. */
-    static List<String> screenTexts() {
-        return H.client.renderFrame(0, 0).texts.stream().map(GuiGraphics.Text::text).toList();
-    }
-
     static List<String> chatSince(int from) {
-        return H.player.chat.subList(from, H.player.chat.size()).stream().map(Component::getString).toList();
+        return strings(H.player.chat.subList(from, H.player.chat.size()));
     }
 
     @Test
     void rightClickOpensTheMenuWithTheVisibleOffersAndGreets() {
-        TradeDef broken = TradeDef.of(new ItemStack(Items.f_42616_), ItemStack.f_41583_);
+        TradeDef broken = sells(ItemStack.f_41583_);
         TraderData d = data(trade(1, "bread"), trade(1, "apple").enabled(false), broken, trade(1, "cake").level(2));
         d.settings.levels = true;
         d.behaviour.greeting = List.of("Hello!", " ", "Fresh bread today");
@@ -54,7 +45,7 @@ class TradingTest extends TraderWorld {
         assertSame(H.player, t.m_7962_());
         assertEquals(List.of("<Tessa> Hello!", "<Tessa> Fresh bread today"), chatSince(chat));
         assertInstanceOf(MerchantScreen.class, H.client.f_91080_);
-        assertTrue(screenTexts().containsAll(List.of("Hello!", "Fresh bread today")));
+        assertTrue(texts().containsAll(List.of("Hello!", "Fresh bread today")));
 
         // the player leaves the trading screen: the session ends and the card goes
         H.client.m_91152_(null);
@@ -65,14 +56,14 @@ class TradingTest extends TraderWorld {
         TraderApi.apply(t, d);
         click(H.player, t);
         assertEquals(4, chatSince(chat).size());
-        assertFalse(screenTexts().contains("Hello!"));
+        assertFalse(texts().contains("Hello!"));
         H.closeMenu(H.player);
 
         d.behaviour.greetingMode = Behaviour.Greeting.HEADER;
         TraderApi.apply(t, d);
         click(H.player, t);
         assertEquals(4, chatSince(chat).size());
-        assertTrue(screenTexts().contains("Fresh bread today"));
+        assertTrue(texts().contains("Fresh bread today"));
     }
 
     @Test
@@ -82,7 +73,7 @@ class TradingTest extends TraderWorld {
         ServerPlayer c = other();
         click(H.player, t);
         assertEquals(InteractionResult.CONSUME, click(c, t));
-        assertEquals(msg("busy", "Tessa"), last(c.actionBar));
+        assertEquals(msg("message.busy", "Tessa"), last(c.actionBar));
         TraderApi.openTrading(c, t);
         assertNull(c.f_36096_);
         assertSame(H.player, t.m_7962_());
@@ -91,22 +82,18 @@ class TradingTest extends TraderWorld {
         assertInstanceOf(MerchantMenu.class, c.f_36096_);
         H.closeMenu(c);
 
-        int now = Clock.minutesOfDay(H.level.m_46468_());
-        d.behaviour.hoursEnabled = true;
-        d.behaviour.openFrom = (now + 60) % 1440;
-        d.behaviour.openTo = (now + 120) % 1440;
-        TraderApi.apply(t, d);
+        TraderApi.apply(t, closedNow(d, Behaviour.Closed.SIGN));
         click(c, t);
-        assertEquals(msg("closed", "Tessa", Clock.format(d.behaviour.openFrom)), last(c.actionBar));
+        assertEquals(msg("message.closed", "Tessa", Clock.format(d.behaviour.openFrom)), last(c.actionBar));
         d.behaviour.closed = Behaviour.Closed.SLEEP;
         TraderApi.apply(t, d);
         click(c, t);
-        assertEquals(msg("sleeping", "Tessa"), last(c.actionBar));
+        assertEquals(msg("message.sleeping", "Tessa"), last(c.actionBar));
         assertNull(c.f_36096_);
 
         TraderApi.apply(t, data(trade(1, "bread").enabled(false)));
         click(c, t);
-        assertEquals(msg("no_offers", "Tessa"), last(c.actionBar));
+        assertEquals(msg("message.no_offers", "Tessa"), last(c.actionBar));
         TraderApi.openTrading(c, t);
         assertNull(c.f_36096_);
         assertFalse(t.isTrading());
@@ -148,7 +135,7 @@ class TradingTest extends TraderWorld {
         assertFalse(t.isTrading());
         assertNull(H.player.f_36096_);
         click(H.player, t);
-        assertEquals(msg("closed", "Tessa", "22:00"), last(H.player.actionBar));
+        assertEquals(msg("message.closed", "Tessa", "22:00"), last(H.player.actionBar));
 
         d.behaviour.openTo = 22 * 60;
         TraderApi.apply(t, d);
@@ -195,7 +182,7 @@ class TradingTest extends TraderWorld {
         assertEquals(1, count(H.player, "cake"));
         assertEquals(orbs + 2, orbs());
 
-        ModNetwork.sendToServer(new TraderActionMessage(t.m_19879_(), TraderEditing.Action.RESET_LEVEL));
+        action(t, TraderEditing.Action.RESET_LEVEL);
         assertEquals(1, t.getTradeLevel());
         assertEquals(0, t.getTraderXp());
         assertEquals(List.of(offer), t.m_6616_());

@@ -1,5 +1,6 @@
 package de.peldedor.traders.model;
 
+import static de.peldedor.traders.TestGame.stack;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -30,15 +31,11 @@ class TraderDataTest {
         TestGame.host();
     }
 
-    static ItemStack item(String id, int count) {
-        return new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(id)), count);
-    }
-
     static TraderData sample() throws Exception {
-        ItemStack sword = item("minecraft:iron_sword", 1);
+        ItemStack sword = stack("minecraft:iron_sword", 1);
         sword.m_41663_(ForgeRegistries.ENCHANTMENTS.getValue(new ResourceLocation("minecraft:sharpness")), 3);
         sword.m_41714_(Component.m_237113_("Edge"));
-        TradeDef plain = TradeDef.of(new ItemStack(Items.f_42616_, 5), item("minecraft:bread", 3))
+        TradeDef plain = TradeDef.of(new ItemStack(Items.f_42616_, 5), stack("minecraft:bread", 3))
                 .maxUses(TradeDef.UNLIMITED).xp(7).level(3).priceMultiplier(0.2f).demand(false).specialPrice(-4);
         TradeDef two = TradeDef.of(new ItemStack(Items.f_42616_, 12), new ItemStack(Items.f_42517_, 2), sword).enabled(false);
         two.rewardXp = false;

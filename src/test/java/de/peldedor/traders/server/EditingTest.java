@@ -1,28 +1,24 @@
 package de.peldedor.traders.server;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.peldedor.traders.Config;
 import de.peldedor.traders.entity.TraderEntity;
 import de.peldedor.traders.item.TraderWandItem;
-import de.peldedor.traders.model.TradeDef;
 import de.peldedor.traders.model.TraderData;
 import de.peldedor.traders.network.ModNetwork;
 import de.peldedor.traders.network.SaveTraderMessage;
 import de.peldedor.traders.network.SpawnTraderMessage;
-import de.peldedor.traders.network.TraderActionMessage;
 import de.peldedor.traders.server.TraderEditing.Action;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,14 +26,6 @@ class EditingTest extends ServerTestBase {
 
     void save(TraderEntity t, TraderData d) {
         ModNetwork.sendToServer(new SaveTraderMessage(t.m_19879_(), d.toTag()));
-    }
-
-    void action(TraderEntity t, Action action) {
-        ModNetwork.sendToServer(new TraderActionMessage(t.m_19879_(), action));
-    }
-
-    static TradeDef emeraldFor(ItemStack result) {
-        return TradeDef.of(new ItemStack(Items.f_42616_), result);
     }
 
     @Test
@@ -53,11 +41,11 @@ class EditingTest extends ServerTestBase {
         assertEquals(new BlockPos(6, 64, -6), t.home());
         assertEquals(msg("message.saved", "Smith"), last(dev.actionBar));
 
-        d.trades.add(emeraldFor(ItemStack.f_41583_));
+        d.trades.add(sells(ItemStack.f_41583_));
         save(t, d);
         assertEquals(List.of(), t.data().trades);
         assertEquals(List.of(msg("message.saved_with_warnings", "Smith"), " - " + msg("validate.trade_incomplete", 1)),
-                dev.chat.stream().map(c -> c.getString()).toList());
+                strings(dev.chat));
     }
 
     @Test
@@ -89,14 +77,8 @@ class EditingTest extends ServerTestBase {
 
     @Test
     void actionsChangeTheTraderOverTheChannel() {
-        TraderEntity t = spawn(new BlockPos(-8, 64, 4), dev.m_20148_(), d -> {
-            d.settings.levels = true;
-            d.behaviour.waypoints.add(new BlockPos(1, 0, 0));
-            TradeDef trade = emeraldFor(new ItemStack(Items.f_42517_));
-            trade.xp = 5;
-            trade.rewardXp = false;
-            d.trades.add(trade);
-        });
+        TraderEntity t = spawn(new BlockPos(-8, 64, 4), dev.m_20148_(),
+                d -> d.behaviour.waypoints.add(new BlockPos(1, 0, 0)));
         action(t, Action.CLEAR_ROUTE);
         assertEquals(List.of(), t.data().behaviour.waypoints);
         t.m_7678_(-5.5, 64, 4.5, 45f, 0f);
@@ -105,14 +87,6 @@ class EditingTest extends ServerTestBase {
         t.m_6021_(0.5, 64, 0.5);
         action(t, Action.TELEPORT_HOME);
         assertEquals(List.of(-5.5, 64.0, 4.5), List.of(t.m_20185_(), t.m_20186_(), t.m_20189_()));
-
-        t.m_6996_(t.allOffers().get(0));
-        assertEquals(List.of(1, 5), List.of(t.allOffers().get(0).m_45371_(), t.getTraderXp()));
-        action(t, Action.RESTOCK);
-        assertEquals(0, t.allOffers().get(0).m_45371_());
-        assertEquals(msg("message.restocked"), last(dev.actionBar));
-        action(t, Action.RESET_LEVEL);
-        assertEquals(List.of(0, 1), List.of(t.getTraderXp(), t.getTradeLevel()));
 
         action(t, Action.RECORD_HOME);
         assertEquals(msg("message.need_wand"), last(dev.chat));
@@ -134,8 +108,8 @@ class EditingTest extends ServerTestBase {
         d.name = "Designed";
         d.behaviour.home = new BlockPos(99, 99, 99);
         d.behaviour.waypoints.add(new BlockPos(2, 0, 0));
-        ItemStack commandBlock = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("command_block")));
-        d.trades.add(emeraldFor(commandBlock));
+        ItemStack commandBlock = stack("command_block", 1);
+        d.trades.add(sells(commandBlock));
         ModNetwork.sendToServer(new SpawnTraderMessage(new BlockPos(-4, 64, -9), d.toTag()));
 
         TraderEntity t = newest();
@@ -153,6 +127,6 @@ class EditingTest extends ServerTestBase {
         ModNetwork.sendToServer(new SpawnTraderMessage(new BlockPos(0, 330, 0), d.toTag()));
         assertEquals(t, newest());
         assertEquals(List.of(msg("message.spawned", "Designed"), msg("message.spawn_too_far"), msg("message.spawn_too_far")),
-                dev.actionBar.stream().map(c -> c.getString()).toList());
+                strings(dev.actionBar));
     }
 }

@@ -1,5 +1,6 @@
 package de.peldedor.traders.server;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import de.peldedor.traders.entity.TraderEntity;
@@ -30,7 +31,7 @@ class PersistenceTest extends ServerTestBase {
             d.settings.restockMinutes = 1440;
             d.behaviour.routeStyle = Behaviour.RouteStyle.PING_PONG;
             d.behaviour.waypoints.addAll(List.of(new BlockPos(1, 0, 0), new BlockPos(2, 0, 0), new BlockPos(3, 0, 0)));
-            TradeDef trade = TradeDef.of(new ItemStack(Items.f_42616_), new ItemStack(Items.f_42517_));
+            TradeDef trade = sells(new ItemStack(Items.f_42517_));
             trade.xp = 10;
             trade.rewardXp = false;
             d.trades.add(trade);
@@ -38,14 +39,14 @@ class PersistenceTest extends ServerTestBase {
         t.tickRestock(0, 0);
         t.m_6996_(t.allOffers().get(0));
         t.m_6996_(t.allOffers().get(0));
-        host.tick();
+        H.tick();
         for (int i = 0; i < 3; i++) {
             t.advanceRoute();
         }
         CompoundTag data = t.data().toTag();
         assertEquals(List.of(2, 20, 2, 1), List.of(t.allOffers().get(0).m_45371_(), t.getTraderXp(), t.getTradeLevel(), t.routeIndex()));
 
-        TraderEntity loaded = (TraderEntity) host.reloadEntity(t);
+        TraderEntity loaded = (TraderEntity) H.reloadEntity(t);
         assertEquals(data, loaded.data().toTag());
         assertEquals(List.of(2, 20, 2, 1), List.of(loaded.allOffers().get(0).m_45371_(), loaded.getTraderXp(),
                 loaded.getTradeLevel(), loaded.routeIndex()));
@@ -62,15 +63,15 @@ class PersistenceTest extends ServerTestBase {
         TraderEntity b = spawn(new BlockPos(-16, 64, 3), sam.m_20148_(), d -> d.name = "B");
         assertEquals(owned + 2, owned(sam));
 
-        host.restartServer();
+        H.restartServer();
         assertEquals(owned + 2, owned(sam));
-        TraderEntity a2 = (TraderEntity) host.level.m_8791_(a.m_20148_());
-        TraderEntity b2 = (TraderEntity) host.level.m_8791_(b.m_20148_());
+        TraderEntity a2 = (TraderEntity) H.level.m_8791_(a.m_20148_());
+        TraderEntity b2 = (TraderEntity) H.level.m_8791_(b.m_20148_());
         assertEquals(List.of("A", "B"), List.of(a2.data().name, b2.data().name));
-        host.level.unload(a2);
+        H.level.unload(a2);
         assertEquals(owned + 2, owned(sam));
         b2.m_146870_();
         assertEquals(owned + 1, owned(sam));
-        OwnerRegistry.get(host.server).remove(sam.m_20148_(), a.m_20148_());
+        OwnerRegistry.get(H.server).remove(sam.m_20148_(), a.m_20148_());
     }
 }

@@ -1,5 +1,6 @@
 package de.peldedor.traders.server;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -29,8 +30,8 @@ class ServerApiTest extends ServerTestBase {
         int owned = owned(sam);
         TraderData d = new TraderData();
         d.name = "Api";
-        Entity free = TraderApi.spawn(host.level, new BlockPos(7, 64, 7), 90f, d, null);
-        Entity samsTrader = TraderApi.spawn(host.level, new BlockPos(9, 64, 7), 90f, d, sam.m_20148_());
+        Entity free = TraderApi.spawn(H.level, new BlockPos(7, 64, 7), 90f, d, null);
+        Entity samsTrader = TraderApi.spawn(H.level, new BlockPos(9, 64, 7), 90f, d, sam.m_20148_());
         assertEquals(owned + 1, owned(sam));
         assertTrue(TraderApi.isTrader(free));
         assertFalse(TraderApi.isTrader(sam));
@@ -45,8 +46,8 @@ class ServerApiTest extends ServerTestBase {
         assertFalse(TraderApi.apply(sam, d));
         read = TraderApi.read(samsTrader).orElseThrow();
         assertEquals(List.of("Applied", sam.m_20148_(), new BlockPos(9, 64, 7)), List.of(read.name, read.owner, read.behaviour.home));
-        host.tick();
-        Entity clientCopy = host.client.f_91073_.m_6815_(samsTrader.m_19879_());
+        H.tick();
+        Entity clientCopy = client(samsTrader);
         assertEquals(Optional.empty(), TraderApi.read(clientCopy));
         assertFalse(TraderApi.apply(clientCopy, d));
 
@@ -56,6 +57,6 @@ class ServerApiTest extends ServerTestBase {
         assertTrue(TraderApi.canSpawn(dev));
         assertFalse(TraderApi.canSpawn(sam));
         TraderApi.openEditor(dev, samsTrader);
-        assertEquals("Applied", assertInstanceOf(TraderEditorScreen.class, host.client.f_91080_).uiTestData().name);
+        assertEquals("Applied", assertInstanceOf(TraderEditorScreen.class, H.client.f_91080_).uiTestData().name);
     }
 }

@@ -1,5 +1,6 @@
 package de.peldedor.traders.server;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,13 +20,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraftforge.registries.ForgeRegistries;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestGame.KeepWorld.class)
 class TraderValidatorTest {
 
     static ServerPlayer op;
@@ -33,31 +33,8 @@ class TraderValidatorTest {
 
     @BeforeAll
     static void boot() {
-        op = TestGame.host().player;
-        survivor = TestGame.host().addPlayer("Validated");
-    }
-
-    @AfterEach
-    void restore() {
-        Config.ITEM_DENY.set(Config.ITEM_DENY.defaultValue());
-        Config.OPS_BYPASS_DENY.set(true);
-        Config.ALLOW_SPAWN_EGGS.set(false);
-    }
-
-    static ItemStack item(String id, int count) {
-        return new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(id)), count);
-    }
-
-    static TradeDef sells(ItemStack result) {
-        return TradeDef.of(new ItemStack(Items.f_42616_), result);
-    }
-
-    static List<String> texts(List<Component> warnings) {
-        return warnings.stream().map(Component::getString).toList();
-    }
-
-    static String text(String key, Object... args) {
-        return Component.m_237110_("validate.kobasetraders." + key, args).getString();
+        op = H.player;
+        survivor = H.addPlayer("Validated");
     }
 
     @Test
@@ -67,7 +44,7 @@ class TraderValidatorTest {
         d.appearance = Appearance.player("Not a name!", false);
         d.appearance.scale = 9f;
         d.appearance.badge = 7;
-        TradeDef t = TradeDef.of(item("minecraft:bread", 100), item("minecraft:iron_sword", 5));
+        TradeDef t = TradeDef.of(stack("minecraft:bread", 100), stack("minecraft:iron_sword", 5));
         t.maxUses = 0;
         t.xp = 20_000;
         t.priceMultiplier = Float.NaN;
@@ -105,14 +82,14 @@ class TraderValidatorTest {
     void deniedItemsByIdAndTagAreRemovedUnlessAnOpBypasses() {
         Config.ITEM_DENY.set(List.of("minecraft:bedrock", "#minecraft:logs", "#not a tag"));
         TraderData d = new TraderData();
-        d.trades.add(sells(item("minecraft:bedrock", 1)));
-        d.trades.add(sells(item("minecraft:oak_log", 4)));
-        d.trades.add(sells(item("minecraft:bread", 1)));
+        d.trades.add(sells(stack("minecraft:bedrock", 1)));
+        d.trades.add(sells(stack("minecraft:oak_log", 4)));
+        d.trades.add(sells(stack("minecraft:bread", 1)));
 
         TraderApi.Validated v = TraderApi.validate(d, survivor);
         assertEquals(1, v.data().trades.size());
-        assertEquals(List.of(text("item_denied", 1, item("minecraft:bedrock", 1).m_41786_()),
-                text("item_denied", 2, item("minecraft:oak_log", 1).m_41786_())), texts(v.warnings()));
+        assertEquals(List.of(msg("validate.item_denied", 1, stack("minecraft:bedrock", 1).m_41786_()),
+                msg("validate.item_denied", 2, stack("minecraft:oak_log", 1).m_41786_())), strings(v.warnings()));
 
         assertEquals(3, TraderApi.validate(d, op).data().trades.size());
         assertEquals(3, TraderApi.validate(d, null).data().trades.size());
@@ -127,7 +104,7 @@ class TraderValidatorTest {
             d.appearance = Appearance.entity(new ResourceLocation(id), new CompoundTag());
             TraderApi.Validated v = TraderApi.validate(d, survivor);
             String key = id.equals("minecraft:ender_dragon") ? "model_denied" : "model_invalid";
-            assertEquals(List.of(text(key, id)), texts(v.warnings()), id);
+            assertEquals(List.of(msg("validate." + key, id)), strings(v.warnings()), id);
             assertEquals(Appearance.Kind.VILLAGER, v.data().appearance.kind);
             assertEquals(new ResourceLocation("minecraft:villager"), v.data().appearance.entityType);
         }
@@ -145,18 +122,19 @@ class TraderValidatorTest {
     @Test
     void spawnEggsAndOversizedNbtAndTooManyTrades() {
         TraderData d = new TraderData();
-        d.trades.add(sells(item("minecraft:cow_spawn_egg", 1)));
-        ItemStack big = item("minecraft:paper", 1);
+        d.trades.add(sells(stack("minecraft:cow_spawn_egg", 1)));
+        ItemStack big = stack("minecraft:paper", 1);
         big.m_41784_().m_128359_("Text", "x".repeat(Config.MAX_NBT_BYTES.get()));
         d.trades.add(sells(big));
-        d.trades.add(TradeDef.of(ItemStack.f_41583_, item("minecraft:bread", 1)));
-        for (int i = 0; i < 40; i++) d.trades.add(sells(item("minecraft:bread", 1)));
+        d.trades.add(TradeDef.of(ItemStack.f_41583_, stack("minecraft:bread", 1)));
+        for (int i = 0; i < 40; i++) d.trades.add(sells(stack("minecraft:bread", 1)));
         d.appearance = Appearance.entity(new ResourceLocation("minecraft:sheep"), new CompoundTag());
         d.appearance.variant.m_128359_("Text", "x".repeat(Config.MAX_NBT_BYTES.get()));
 
         TraderApi.Validated v = TraderApi.validate(d, survivor);
-        assertEquals(List.of(text("nbt_too_big", "variant"), text("too_many_trades", 32), text("spawn_egg", 1),
-                text("nbt_too_big", "#2"), text("trade_incomplete", 3)), texts(v.warnings()));
+        assertEquals(List.of(msg("validate.nbt_too_big", "variant"), msg("validate.too_many_trades", 32),
+                msg("validate.spawn_egg", 1), msg("validate.nbt_too_big", "#2"), msg("validate.trade_incomplete", 3)),
+                strings(v.warnings()));
         assertEquals(30, v.data().trades.size());
         assertFalse(v.data().trades.get(0).enabled);
         assertTrue(v.data().appearance.variant.m_128456_());
@@ -175,8 +153,8 @@ class TraderValidatorTest {
         d.behaviour.openFrom = 1500;
 
         List<Component> warnings = TraderValidator.sanitize(d, survivor, BlockPos.f_121853_);
-        assertEquals(List.of(text("too_many_waypoints", 32), Component.m_237115_("validate.kobasetraders.home_far").getString(),
-                text("waypoint_far", 128)), texts(warnings));
+        assertEquals(List.of(msg("validate.too_many_waypoints", 32), msg("validate.home_far"),
+                msg("validate.waypoint_far", 128)), strings(warnings));
         assertEquals(BlockPos.f_121853_, d.behaviour.home);
         assertEquals(31, d.behaviour.waypoints.size());
         assertEquals(1410, d.settings.restockTime);

@@ -1,5 +1,6 @@
 package de.peldedor.traders.server;
 
+import static de.peldedor.traders.TestGame.*;
 import static net.minecraft.world.InteractionHand.MAIN_HAND;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,15 +12,12 @@ import de.peldedor.traders.client.editor.TraderEditorScreen;
 import de.peldedor.traders.entity.TraderEntity;
 import de.peldedor.traders.item.TraderWandItem;
 import de.peldedor.traders.model.TraderData;
-import de.peldedor.traders.network.ModNetwork;
-import de.peldedor.traders.network.TraderActionMessage;
 import de.peldedor.traders.server.TraderEditing.Action;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -30,16 +28,8 @@ import org.junit.jupiter.api.Test;
 
 class WandTest extends ServerTestBase {
 
-    void click(int x, int z) {
-        host.useItemOn(dev, MAIN_HAND, new BlockPos(x, 63, z), Direction.UP);
-    }
-
-    void action(TraderEntity t, Action action) {
-        ModNetwork.sendToServer(new TraderActionMessage(t.m_19879_(), action));
-    }
-
     List<String> tooltip(ItemStack stack) {
-        return stack.getTooltipLines(dev, TooltipFlag.NORMAL).stream().map(Component::getString).toList();
+        return strings(stack.getTooltipLines(dev, TooltipFlag.NORMAL));
     }
 
     @Test
@@ -52,7 +42,7 @@ class WandTest extends ServerTestBase {
         dev.m_7678_(0.5, 64, 0.5, 30f, 0f);
         int owned = owned(dev);
         hold(dev, wand());
-        assertEquals(InteractionResult.CONSUME, host.useItemOn(dev, MAIN_HAND, new BlockPos(4, 63, 6), Direction.UP));
+        assertEquals(InteractionResult.CONSUME, useOnGround(4, 6));
 
         TraderEntity t = newest();
         TraderData d = t.data();
@@ -64,29 +54,29 @@ class WandTest extends ServerTestBase {
         assertEquals(List.of(false, true, true), List.of(d.behaviour.invulnerable, d.behaviour.persistent, d.behaviour.pushable));
         assertEquals(List.of(7, 480), List.of(d.settings.restockMinutes, d.settings.restockTime));
 
-        TraderEditorScreen editor = assertInstanceOf(TraderEditorScreen.class, host.client.f_91080_);
+        TraderEditorScreen editor = assertInstanceOf(TraderEditorScreen.class, H.client.f_91080_);
         assertEquals(d.toTag(), editor.uiTestData().toTag());
-        assertTrue(drawn().contains("Owner: Dev"), drawn());
+        assertTrue(shows("Owner: Dev"), () -> texts().toString());
     }
 
     @Test
     void wandRefusesWhoMayNotSpawnAndNonOpsPastTheirLimit() {
         hold(sam, wand());
-        host.useItemOn(sam, MAIN_HAND, new BlockPos(5, 64, 8), Direction.NORTH);
+        H.useItemOn(sam, MAIN_HAND, new BlockPos(5, 64, 8), Direction.NORTH);
         assertEquals(msg("message.no_spawn_permission"), last(sam.actionBar));
 
         Config.SPAWN_PERMISSION.set(Config.SpawnPermission.ALL);
         Config.SPAWN_MAX_PER_PLAYER.set(owned(sam) + 1);
-        host.useItemOn(sam, MAIN_HAND, new BlockPos(5, 64, 8), Direction.NORTH);
+        H.useItemOn(sam, MAIN_HAND, new BlockPos(5, 64, 8), Direction.NORTH);
         assertEquals(new BlockPos(5, 64, 8), newest().m_20183_(), "air is replaced, not built on");
         TraderEntity first = newest();
-        host.useItemOn(sam, MAIN_HAND, new BlockPos(6, 63, 8), Direction.UP);
+        H.useItemOn(sam, MAIN_HAND, new BlockPos(6, 63, 8), Direction.UP);
         assertEquals(first, newest());
         assertEquals(msg("message.spawn_limit", owned(sam)), last(sam.actionBar));
 
         Config.SPAWN_MAX_PER_PLAYER.set(owned(dev));
         hold(dev, wand());
-        click(7, 8);
+        useOnGround(7, 8);
         assertEquals(new BlockPos(7, 64, 8), newest().m_20183_(), "ops are not counted");
     }
 
@@ -97,7 +87,7 @@ class WandTest extends ServerTestBase {
         hold(dev, wand());
         dev.m_20260_(true);
         assertTrue(opensEditor(mine));
-        assertTrue(drawn().contains("Level 1 (0 xp)  Owner: Dev"), drawn());
+        assertTrue(shows("Level 1 (0 xp)  Owner: Dev"), () -> texts().toString());
 
         dev.setOpLevel(0);
         Config.ALLOW_OWNER_EDIT.set(false);
@@ -113,14 +103,14 @@ class WandTest extends ServerTestBase {
         hold(dev, new ItemStack(Items.f_42656_));
         dev.m_20260_(false);
         dev.actionBar.clear();
-        assertEquals(InteractionResult.FAIL, host.interactEntity(dev, mine, MAIN_HAND));
+        assertEquals(InteractionResult.FAIL, H.interactEntity(dev, mine, MAIN_HAND));
         assertEquals(List.of(), dev.actionBar, "a name tag neither trades nor edits");
     }
 
     boolean opensEditor(TraderEntity t) {
-        host.client.m_91152_(null);
-        host.interactEntity(dev, t, MAIN_HAND);
-        return host.client.f_91080_ instanceof TraderEditorScreen;
+        H.client.m_91152_(null);
+        H.interactEntity(dev, t, MAIN_HAND);
+        return H.client.f_91080_ instanceof TraderEditorScreen;
     }
 
     @Test
@@ -130,24 +120,24 @@ class WandTest extends ServerTestBase {
         action(t, Action.RECORD_ROUTE);
         assertEquals(msg("message.record_route", "Trader"), last(dev.chat));
         assertTrue(wand.hasFoil());
-        assertTrue(tooltip(wand).contains(Component.m_237115_("item.kobasetraders.trader_wand.recording").getString()));
+        assertTrue(tooltip(wand).contains(msg("item.trader_wand.recording")));
 
-        click(12, 10);
+        useOnGround(12, 10);
         assertEquals(List.of(new BlockPos(12, 64, 10)), t.data().behaviour.waypoints);
         assertEquals(msg("message.waypoint_added", 1, "12, 64, 10"), last(dev.actionBar));
         sam.m_7678_(12, 64, 12, 0f, 0f);
         int devSaw = dev.particlesReceived;
         int samSaw = sam.particlesReceived;
-        host.tick(10);
+        H.tick(10);
         assertTrue(dev.particlesReceived > devSaw, "the recording player sees the route");
         assertEquals(samSaw, sam.particlesReceived, "others do not");
 
         dev.m_20260_(true);
-        click(14, 10);
+        useOnGround(14, 10);
         assertEquals(1, t.data().behaviour.waypoints.size());
         assertEquals(msg("message.record_stopped"), last(dev.actionBar));
         assertFalse(wand.hasFoil());
-        assertTrue(tooltip(wand).contains(Component.m_237115_("item.kobasetraders.trader_wand.hint_spawn").getString()));
+        assertTrue(tooltip(wand).contains(msg("item.trader_wand.hint_spawn")));
     }
 
     @Test
@@ -157,32 +147,32 @@ class WandTest extends ServerTestBase {
         TraderEntity t = spawn(new BlockPos(10, 64, 10), dev.m_20148_(), d -> { });
         ItemStack wand = hold(dev, wand());
         action(t, Action.RECORD_ROUTE);
-        click(19, 10);
+        useOnGround(19, 10);
         assertEquals(msg("validate.waypoint_far", 8), last(dev.actionBar));
-        click(10, 18);
-        click(11, 11);
+        useOnGround(10, 18);
+        useOnGround(11, 11);
         assertEquals(msg("validate.too_many_waypoints", 1), last(dev.actionBar));
         assertEquals(List.of(new BlockPos(10, 64, 18)), t.data().behaviour.waypoints);
         dev.m_7678_(80, 64, 10, 0f, 0f);
         int seen = dev.particlesReceived;
-        host.tick(10);
+        H.tick(10);
         assertEquals(seen, dev.particlesReceived, "no route particles past 64 blocks");
         dev.m_20260_(true);
-        host.useItem(dev, MAIN_HAND);
+        H.useItem(dev, MAIN_HAND);
         assertFalse(TraderWandItem.isRecording(wand), "sneak-use in the air stops");
 
         dev.m_20260_(false);
         t.m_6021_(16.5, 64, 10.5);
         action(t, Action.RECORD_HOME);
-        click(25, 10);
+        useOnGround(25, 10);
         assertEquals(msg("validate.home_far"), last(dev.actionBar));
-        click(23, 10);
+        useOnGround(23, 10);
         assertEquals(new BlockPos(23, 64, 10), t.home(), "measured from the trader, not its home");
         assertFalse(TraderWandItem.isRecording(wand));
 
         action(t, Action.RECORD_ROUTE);
         t.m_146870_();
-        click(11, 10);
+        useOnGround(11, 10);
         assertEquals(msg("message.record_lost"), last(dev.actionBar));
         assertFalse(TraderWandItem.isRecording(wand));
     }

@@ -1,5 +1,6 @@
 package de.peldedor.traders.client.editor;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.traders.api.TraderApi;
@@ -52,10 +53,10 @@ class DesignerTest extends Ui {
         click("Done");
         assertNull(H.client.f_91080_);
         H.tick();
-        TraderEntity t = traders().get(traders().size() - 1);
+        TraderEntity t = newest();
         assertEquals("Designed", t.data().name);
         assertEquals(new BlockPos(9, 64, 9), t.m_20183_());
-        assertEquals("message.kobasetraders.spawned", key(H.player.actionBar.get(H.player.actionBar.size() - 1)));
+        assertEquals(msg("message.spawned", "Designed"), last(H.player.actionBar));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package de.peldedor.traders.client.editor;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.traders.Config;
@@ -9,16 +10,10 @@ import de.peldedor.traders.model.Appearance;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.nbt.CompoundTag;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 1: the Appearance tab, clicked and typed into as a player does. */
 class EditorAppearanceTest extends Ui {
-
-    @AfterEach
-    void restore() {
-        Config.PREVIEW_AUTO_ROTATE.set(true);
-    }
 
     @Test
     void villagerCyclesStepBothWaysAndPreviewOnTheWorldTrader() {

@@ -1,42 +1,27 @@
 package de.peldedor.traders.client.editor;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.traders.Config;
-import de.peldedor.traders.ModRegistry;
 import de.peldedor.traders.entity.TraderEntity;
 import de.peldedor.traders.model.Behaviour;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 3: the Behaviour tab. */
 class EditorBehaviourTest extends Ui {
     private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
 
-    private final ItemStack held = H.player.m_21120_(HAND);
-
-    @AfterEach
-    void restore() {
-        H.player.m_20260_(false);
-        H.player.m_21008_(HAND, held);
-    }
-
-    private static void wandOn(int x, int z) {
-        H.useItemOn(H.player, HAND, new BlockPos(x, 63, z), Direction.UP);
-    }
-
     @Test
     void movementRouteRecordingSlidersAndHome() {
         TraderEntity t = spawn();
-        H.player.m_21008_(HAND, new ItemStack(ModRegistry.TRADER_WAND.get()));
+        hold(H.player, wand());
         click("Behaviour");
         click("Area");
         slider(1, true);
@@ -46,8 +31,8 @@ class EditorBehaviourTest extends Ui {
         assertNull(H.client.f_91080_, "recording closes the editor");
         assertEquals(Behaviour.Mode.ROUTE, t.data().behaviour.mode, "unsaved edits go first");
         assertEquals((int) Config.MAX_RADIUS.get(), t.data().behaviour.radius);
-        wandOn(5, 3);
-        wandOn(6, 3);
+        useOnGround(5, 3);
+        useOnGround(6, 3);
         H.player.m_20260_(true);
         H.useItem(H.player, HAND);
         H.interactEntity(H.player, t, HAND);
@@ -78,7 +63,7 @@ class EditorBehaviourTest extends Ui {
         assertTrue(shows("8, 64, 3"));
         click("By wand");
         assertNull(H.client.f_91080_);
-        wandOn(2, 2);
+        useOnGround(2, 2);
         assertEquals(new BlockPos(2, 64, 2), t.home());
     }
 

@@ -1,11 +1,13 @@
 package de.peldedor.traders.client.editor;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.traders.entity.TraderEntity;
 import de.peldedor.traders.model.Appearance;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.MutableComponent;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,7 +15,8 @@ import org.junit.jupiter.api.Test;
 class EditorFooterTest extends Ui {
 
     private static long saves() {
-        return H.player.actionBar.stream().filter(m -> key(m).equals("message.kobasetraders.saved")).count();
+        return H.player.actionBar.stream()
+                .filter(m -> ((MutableComponent) m).key().equals("message.kobasetraders.saved")).count();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package de.peldedor.traders.client.editor;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.traders.entity.TraderEntity;
@@ -14,7 +15,6 @@ import java.util.List;
 
 import net.minecraft.Util;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -25,7 +25,6 @@ class EditorPresetsTest extends Ui {
     @AfterEach
     void restore() {
         PresetStore.delete("Shop 1");
-        H.client.f_91068_.m_90911_("");
     }
 
     @Test
@@ -34,7 +33,7 @@ class EditorPresetsTest extends Ui {
         BlockPos home = t.home();
         click("Presets");
         for (String id : Templates.IDS) {
-            assertTrue(shows(Component.m_237115_("template.kobasetraders." + id).getString()), id);
+            assertTrue(shows(msg("template." + id)), id);
         }
         click("Baker");
         assertTrue(shows("5 trades, Villager") && shows("Buys wheat"));

@@ -1,5 +1,6 @@
 package de.peldedor.traders.client.editor;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.traders.Config;
@@ -77,7 +78,7 @@ class EditorTradesTest extends Ui {
         assertTrue(s.levels);
         click("⟳");
         assertTrue(shows("Trades restocked."));
-        assertEquals("message.kobasetraders.restocked", key(H.player.actionBar.get(H.player.actionBar.size() - 1)));
+        assertEquals(msg("message.restocked"), last(H.player.actionBar));
     }
 
     @Test
@@ -135,18 +136,13 @@ class EditorTradesTest extends Ui {
 
     @Test
     void addAndDuplicateStopAtTheServersTradeLimit() {
-        int limit = Config.MAX_TRADES.get();
         Config.MAX_TRADES.set(1);
-        try {
-            spawn();
-            click("Trades");
-            addTrade();
-            addTrade();
-            click("⧉");
-            assertEquals(List.of(1), rows());
-            assertTrue(shows("Trades: 1/1"));
-        } finally {
-            Config.MAX_TRADES.set(limit);
-        }
+        spawn();
+        click("Trades");
+        addTrade();
+        addTrade();
+        click("⧉");
+        assertEquals(List.of(1), rows());
+        assertTrue(shows("Trades: 1/1"));
     }
 }

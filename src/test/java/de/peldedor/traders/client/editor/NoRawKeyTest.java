@@ -1,5 +1,6 @@
 package de.peldedor.traders.client.editor;
 
+import static de.peldedor.traders.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.traders.api.TraderClientApi;
@@ -11,7 +12,6 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterEach;
@@ -23,7 +23,6 @@ class NoRawKeyTest extends Ui {
 
     @AfterEach
     void restore() {
-        H.client.f_91068_.m_90911_("");
         PresetStore.delete("Shop 2");
     }
 
@@ -105,7 +104,7 @@ class NoRawKeyTest extends Ui {
         click("Presets");
         hoverAll();
         for (String id : Templates.IDS) {
-            click(Component.m_237115_("template.kobasetraders." + id).getString());
+            click(msg("template." + id));
             hoverAll();
         }
         click("Save");
