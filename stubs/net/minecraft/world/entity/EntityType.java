@@ -1,10 +1,6 @@
 // Stand-in for Minecraft's entity types: factory, size, name, and the small vanilla set registered in BuiltInRegistries.
 package net.minecraft.world.entity;
 
-import java.util.Arrays;
-import java.util.Locale;
-import java.util.stream.Collectors;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -17,6 +13,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.monster.piglin.AbstractPiglin;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
@@ -87,10 +84,7 @@ public class EntityType<T extends Entity> {
     public Component m_20676_() {
         ResourceLocation rl = ResourceLocation.m_135820_(id);
         String path = rl == null ? id : rl.m_135815_();
-        String fallback = Arrays.stream(path.split("_"))
-                .map(w -> w.isEmpty() ? w : w.substring(0, 1).toUpperCase(Locale.ROOT) + w.substring(1))
-                .collect(Collectors.joining(" "));
-        return Component.m_264568_("entity." + id.replace(':', '.'), fallback);
+        return Component.m_264568_("entity." + id.replace(':', '.'), Item.words(path));
     }
 
     /** The id given to the builder, e.g. "minecraft:villager". */

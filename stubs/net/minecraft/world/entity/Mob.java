@@ -213,22 +213,17 @@ public abstract class Mob extends LivingEntity {
         } else if (Math.abs(wrap(f_20885_ - lastStableHeadYaw)) > 15.0F) {
             lastStableHeadYaw = f_20885_;
             headStableTicks = 0;
-            f_20883_ = clampTo(f_20883_, f_20885_, 75.0F);
+            f_20883_ = Mth.m_14148_(f_20885_, f_20883_, 75.0F);
         } else if (++headStableTicks > 10) {
             float limit = Math.max(1.0F - (headStableTicks - 10) / 10.0F, 0.0F) * 75.0F;
-            f_20883_ = clampTo(f_20883_, f_20885_, limit);
+            f_20883_ = Mth.m_14148_(f_20885_, f_20883_, limit);
         }
-        f_20885_ = clampTo(f_20885_, f_20883_, 75.0F);
+        f_20885_ = Mth.m_14148_(f_20883_, f_20885_, 75.0F);
     }
 
     private static float wrap(float angle) {
         float a = angle % 360.0F;
         return a >= 180.0F ? a - 360.0F : a < -180.0F ? a + 360.0F : a;
-    }
-
-    private static float clampTo(float angle, float centre, float max) {
-        float diff = Mth.m_14036_(wrap(angle - centre), -max, max);
-        return centre + diff;
     }
 
     // ---- NBT ----
