@@ -48,7 +48,7 @@ public class TraderRenderer extends EntityRenderer<TraderEntity> {
                 // lay the model down along the home direction
                 float height = proxy.m_20206_() * a.scale;
                 // The two 180 degree terms cancel, so the rotation equals -homeYaw.
-                pose.m_252781_(Axis.f_252436_.m_252977_(180.0F - trader.data().behaviour.homeYaw - 180.0F));
+                pose.m_252781_(Axis.f_252436_.m_252977_(180.0F - trader.syncedHomeYaw() - 180.0F));
                 // The model is shifted by half its scaled height so that after the 90 degree tip
                 // it lies centred on its position.
                 pose.m_85837_(0.0, 0.3, -height / 2.0F); // sleep surface + pivot to the model's feet

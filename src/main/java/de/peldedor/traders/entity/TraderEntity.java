@@ -80,6 +80,8 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
             SynchedEntityData.m_135353_(TraderEntity.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Boolean> DATA_SLEEPING =
             SynchedEntityData.m_135353_(TraderEntity.class, EntityDataSerializers.f_135035_);
+    private static final EntityDataAccessor<Float> DATA_HOME_YAW =
+            SynchedEntityData.m_135353_(TraderEntity.class, EntityDataSerializers.f_135029_);
 
     // --- Server-Zustand ---
     private TraderData data = new TraderData();
@@ -133,6 +135,7 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
         this.f_19804_.m_135372_(DATA_LEVEL, 0);
         this.f_19804_.m_135372_(DATA_CLOSED, -1);
         this.f_19804_.m_135372_(DATA_SLEEPING, false);
+        this.f_19804_.m_135372_(DATA_HOME_YAW, 0f);
     }
 
     @Override
@@ -301,6 +304,10 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
 
     public boolean isSleepingNow() {
         return this.f_19804_.m_135370_(DATA_SLEEPING);
+    }
+
+    public float syncedHomeYaw() {
+        return this.f_19804_.m_135370_(DATA_HOME_YAW);
     }
 
     /** Debug-Tageszeit, wenn gesetzt – sonst Weltzeit. */
@@ -608,6 +615,7 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
         boolean sleeping = !open && b.closed == Behaviour.Closed.SLEEP
                 && this.isNear(home(), 1.5);
         this.f_19804_.m_135381_(DATA_SLEEPING, sleeping);
+        this.f_19804_.m_135381_(DATA_HOME_YAW, b.homeYaw);
     }
 
     // ---- Restock ----

@@ -90,6 +90,9 @@ class TraderRendererTest {
         Entity sheep = spawn(data(Appearance.entity(new ResourceLocation("minecraft", "sheep"), color)), 0, 4);
         Entity alex = spawn(data(Appearance.player("RenderProbe7", true)), 4, 0);
         Entity steve = spawn(closedNow(data(Appearance.player("RenderProbe7", false)), Behaviour.Closed.SLEEP), -4, 0);
+        TraderData turned = closedNow(data(Appearance.player("RenderProbe7", false)), Behaviour.Closed.SLEEP);
+        turned.behaviour.homeYaw = 90f;
+        Entity sideways = spawn(turned, -4, 4);
         H.tick(20);
 
         MultiBufferSource b = H.client.renderWorld(1f);
@@ -106,7 +109,8 @@ class TraderRendererTest {
         MultiBufferSource.Model sleeper = models(b, steve).get(0);
         assertEquals(SkinCache.STEVE, sleeper.texture());
         assertEquals(0f, up(sleeper).y, 1e-4);
-        assertEquals(1f, up(sleeper).length(), 1e-4);
+        assertEquals(1f, up(sleeper).z, 1e-4, "along home yaw 0");
+        assertEquals(-1f, up(models(b, sideways).get(0)).x, 1e-4, "along home yaw 90");
     }
 
     @Test
