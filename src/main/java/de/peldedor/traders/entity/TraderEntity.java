@@ -266,9 +266,10 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
         // not bounded here.
         float width = Mth.m_14036_(base.f_20377_, 0.3f, 3.0f);
         float height = Mth.m_14036_(base.f_20378_, 0.3f, 4.0f);
-        // A negative Age in the variant counts as a baby and halves both sides, e.g. 0.6 x 1.8
-        // becomes 0.3 x 0.9 before scale.
-        if (a.kind == Appearance.Kind.ENTITY && a.variant.m_128451_("Age") < 0) {
+        // A negative Age or an IsBaby flag in the variant counts as a baby and halves both sides,
+        // e.g. 0.6 x 1.8 becomes 0.3 x 0.9 before scale.
+        if (a.kind == Appearance.Kind.ENTITY
+                && (a.variant.m_128451_("Age") < 0 || a.variant.m_128471_("IsBaby"))) {
             // Babys sind kleiner.
             width *= 0.5f;
             height *= 0.5f;

@@ -50,8 +50,13 @@ class EditorAppearanceTest extends Ui {
         assertEquals(1, a.variant.m_128451_("Color"));
         assertEquals(-24000, a.variant.m_128451_("Age"));
         assertTrue(shows("0.45 × 0.65"), "the preview entity is a baby sheep");
+        type("shee", "zomb");
+        click("Zombie");
+        click("Baby");
+        assertTrue(client(t).appearance().variant.m_128471_("IsBaby"));
+        assertEquals(0.975f, client(t).m_20206_(), 1e-4, "a baby zombie's hitbox, under its labels, is halved");
 
-        type("shee", "horse");
+        type("zomb", "horse");
         click("Horse");
         assertFalse(client(t).appearance().variant.m_128441_("Color"), "a new mob clears the variant");
         click("Color");
