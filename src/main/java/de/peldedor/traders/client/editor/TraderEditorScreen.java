@@ -81,7 +81,7 @@ public class TraderEditorScreen extends Screen {
      * Snapshot taken when the screen opens. Cancel uses it to restore the world entity's name and
      * appearance after a live preview.
      */
-    private final TraderData original;
+    private TraderData original;
     /**
      * Working copy that every widget edits. It is replaced in place by preset loads, so closures
      * must read it through the field each time rather than caching it.
@@ -191,7 +191,7 @@ public class TraderEditorScreen extends Screen {
         this.parent = parent;
         this.entityId = entityId;
         // Both copies are taken, so edits never touch the caller's object and cancel still has an
-        // untouched original.
+        // untouched original (renewed by each Apply).
         this.original = data.copy();
         this.data = data.copy();
         this.runtime = runtime;
@@ -1481,6 +1481,7 @@ public class TraderEditorScreen extends Screen {
     private void apply() {
         if (designer()) return;
         ModNetwork.sendToServer(new SaveTraderMessage(entityId, data.toTag()));
+        original = data.copy();
         dirty = false;
         showStatus(Component.m_237115_("editor.kobasetraders.applied"), 0xFF7BD88F);
     }

@@ -57,6 +57,14 @@ class EditorFooterTest extends Ui {
         H.client.key(256);
         assertNull(H.client.f_91080_);
         assertEquals(Appearance.Kind.VILLAGER, client(t).appearance().kind);
+        reopen(t);
+        click("Player");
+        type("Name", "Olaf II");
+        click("Apply");
+        click("Mob");
+        click("Cancel");
+        assertEquals("Olaf II", client(t).m_7755_().getString());
+        assertEquals(Appearance.Kind.PLAYER, client(t).appearance().kind, "Cancel undoes only what came after Apply");
     }
 
     @Test
