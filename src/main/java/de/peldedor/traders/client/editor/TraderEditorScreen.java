@@ -78,8 +78,8 @@ public class TraderEditorScreen extends Screen {
     private final int entityId;
     private final @Nullable Consumer<TraderData> onDone;
     /**
-     * Snapshot taken when the screen opens. Cancel uses it to restore the world entity's name and
-     * appearance after a live preview.
+     * Snapshot taken when the screen opens and renewed by each Apply. Cancel uses it to restore the
+     * world entity's name and appearance after a live preview.
      */
     private TraderData original;
     /**
@@ -191,7 +191,7 @@ public class TraderEditorScreen extends Screen {
         this.parent = parent;
         this.entityId = entityId;
         // Both copies are taken, so edits never touch the caller's object and cancel still has an
-        // untouched original (renewed by each Apply).
+        // untouched original.
         this.original = data.copy();
         this.data = data.copy();
         this.runtime = runtime;
