@@ -55,14 +55,18 @@ public class TraderRenderer extends EntityRenderer<TraderEntity> {
                 pose.m_252781_(Axis.f_252529_.m_252977_(90.0F));
             }
             pose.m_85841_(a.scale, a.scale, a.scale);
+            PoseStack.Pose own = pose.m_85850_();
             // a model that fails to render is marked broken and replaced by a villager
             try {
                 EntityRenderer<LivingEntity> r = f_114476_.m_114382_(proxy);
                 // Sleeping proxies are drawn with a fixed yaw, matching the rotation set in sync.
                 r.m_7392_(proxy, sleeping ? 180.0F : yaw, pt, pose, buffers, light);
             } catch (RuntimeException | LinkageError e) {
-                // The partly pushed pose is still popped below, and the next frame uses the
-                // villager fallback.
+                // The poses the failed renderer left pushed are popped back to this one, which is
+                // popped below, and the next frame uses the villager fallback.
+                while (pose.m_85850_() != own) {
+                    pose.m_85849_();
+                }
                 ModelProxies.markBroken(trader);
             }
             pose.m_85849_();

@@ -121,6 +121,8 @@ class TraderRendererTest {
         dispatcher.registerAll(Map.of(EntityType.ENDER_DRAGON, ctx -> new EntityRenderer<Entity>(ctx) {
             @Override
             public void m_7392_(Entity e, float yaw, float pt, PoseStack pose, MultiBufferSource b, int light) {
+                pose.m_85836_();
+                pose.m_252880_(0f, 100f, 0f);
                 throw new IllegalStateException("model cannot be drawn");
             }
 
@@ -132,10 +134,14 @@ class TraderRendererTest {
         try {
             CompoundTag once = new CompoundTag();
             once.m_128379_("RenderProbe7", true);
-            Entity dragon = spawn(data(Appearance.entity(new ResourceLocation("minecraft", "ender_dragon"), once)), 3, 3);
+            TraderData named = data(Appearance.entity(new ResourceLocation("minecraft", "ender_dragon"), once).scale(2f));
+            named.name = "Drake";
+            Entity dragon = spawn(named, 3, 3);
             Entity orb = spawn(data(Appearance.entity(new ResourceLocation("minecraft", "experience_orb"), once)), -3, 3);
             MultiBufferSource b = H.client.renderWorld(1f);
             assertTrue(models(b, dragon).isEmpty());
+            MultiBufferSource.Label name = b.labels.stream().filter(l -> l.owner().m_19879_() == dragon.m_19879_()).findFirst().orElseThrow();
+            assertEquals(dragon.m_20206_() + 0.5f, name.pose().getTranslation(new Vector3f()).y, 1e-4, "the failed renderer's poses are popped");
             assertInstanceOf(Villager.class, models(b, orb).get(0).entity());
             assertInstanceOf(Villager.class, model(dragon));
         } finally {
