@@ -8,6 +8,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
@@ -20,6 +21,8 @@ import net.minecraftforge.client.event.ScreenEvent;
 public final class GreetingOverlay {
     private static String name;
     private static List<String> lines;
+    /** The screen open when the greeting arrived; its closing keeps the card, which is for the next menu. */
+    private static Screen shownOver;
 
     private GreetingOverlay() {}
 
@@ -29,6 +32,7 @@ public final class GreetingOverlay {
     public static void show(String traderName, List<String> greeting) {
         name = traderName;
         lines = greeting;
+        shownOver = Minecraft.m_91087_().f_91080_;
     }
 
     /**
@@ -42,7 +46,7 @@ public final class GreetingOverlay {
     }
 
     static void onScreenClosing(ScreenEvent.Closing evt) {
-        if (evt.getScreen() instanceof MerchantScreen) {
+        if (evt.getScreen() instanceof MerchantScreen && evt.getScreen() != shownOver) {
             lines = null;
         }
     }
