@@ -73,6 +73,8 @@ final class TraderGoals {
         private int stuck;
         private double lastDist = Double.MAX_VALUE;
         @Nullable
+        private BlockPos lastTarget;
+        @Nullable
         private BlockPos areaTarget;
 
         Move(TraderEntity trader) {
@@ -233,11 +235,16 @@ final class TraderGoals {
 
         /**
          * Compares squared distance to the block centre; only a drop of more than 0.01 counts as
-         * progress and resets stuck.
+         * progress and resets stuck. A new target starts afresh, so the distance to an earlier one
+         * (home while closed, say) is not taken as the mark to beat.
          */
         private void goTo(BlockPos pos, Behaviour behaviour) {
             Vec3 target = Vec3.m_82539_(pos);
             double dist = trader.m_20182_().m_82557_(target);
+            if (!pos.equals(lastTarget)) {
+                lastTarget = pos;
+                lastDist = Double.MAX_VALUE;
+            }
             if (dist < lastDist - 0.01) {
                 lastDist = dist;
                 stuck = 0;
