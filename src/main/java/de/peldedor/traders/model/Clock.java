@@ -24,8 +24,8 @@ public final class Clock {
     /** Tageszeit-Tick zu einer Ingame-Uhrzeit — Gegenstück zu {@link #minutesOfDay}. */
     public static int ticksAt(int minutesOfDay) {
         // Inverse of minutesOfDay: 0 minutes gives -360 times 24000 over 1440, i.e. -6000, folded
-        // to 18000.
-        return (int) Math.floorMod((minutesOfDay - 360) * (long) DAY / 1440L, (long) DAY);
+        // to 18000. Rounded up, so the tick reads back as the same minute (06:01 is tick 17, not 16).
+        return (int) Math.floorMod(Math.floorDiv((minutesOfDay - 360) * (long) DAY + 1439L, 1440L), (long) DAY);
     }
 
     /** Liegt die Zeit in [from, to), auch über Mitternacht hinweg — wenn from = to: immer. */
