@@ -104,8 +104,16 @@ public final class PresetStore {
     public static Path file(String name) {
         String clean = sanitize(name);
         // Different typed names can map to the same file, e.g. "my/shop" and "myshop" both become
-        // "myshop.json".
-        return clean.isEmpty() ? null : dir().resolve(clean + ".json");
+        // "myshop.json". A listed file with another-case extension, e.g. "Shop.JSON", is that file.
+        if (clean.isEmpty()) return null;
+        Path file = dir().resolve(clean + ".json");
+        if (Files.exists(file) || !Files.isDirectory(dir())) return file;
+        try (Stream<Path> stream = Files.list(dir())) {
+            return stream.filter(p -> isJson(p) && p.getFileName().toString().length() == clean.length() + 5
+                    && p.getFileName().toString().startsWith(clean)).findFirst().orElse(file);
+        } catch (IOException e) {
+            return file;
+        }
     }
 
     /** Reduce a typed name to a filesystem-safe stem (keeps letters, digits, a few separators). */
