@@ -46,8 +46,9 @@ public final class TraderEditing {
     public static TraderData defaults() {
         TraderData d = new TraderData();
         String template = Config.SPAWN_TEMPLATE.get().templateId;
+        TraderJson.Result r = null;
         if (template != null) {
-            TraderJson.Result r = Templates.load(template);
+            r = Templates.load(template);
             if (r != null) {
                 d = r.data();
             }
@@ -59,9 +60,9 @@ public final class TraderEditing {
         d.behaviour.invulnerable = Config.DEFAULT_INVULNERABLE.get();
         d.behaviour.persistent = Config.DEFAULT_PERSISTENT.get();
         d.behaviour.pushable = Config.DEFAULT_PUSHABLE.get();
-        // When a template loaded, its restock mode is kept. When no template is configured, the
-        // config mode is used. The timing values below always come from config.
-        if (template == null) {
+        // When a template loaded, its restock mode is kept. When none is configured or it fails to
+        // load, the config mode is used. The timing values below always come from config.
+        if (r == null) {
             d.settings.restock = Config.RESTOCK_MODE.get();
         }
         d.settings.restockMinutes = Config.RESTOCK_MINUTES.get();
