@@ -89,7 +89,7 @@ public class TraderEditorScreen extends Screen {
     private TraderData data;
     /**
      * Server-side runtime state (Level, Xp, Uses) as it was when the screen opened. Nothing here
-     * updates it, so it goes stale once trades are edited.
+     * updates it, so it goes stale once trades are edited; an Apply that changes trades drops Uses.
      */
     private final CompoundTag runtime;
     private final String owner;
@@ -1481,6 +1481,11 @@ public class TraderEditorScreen extends Screen {
     private void apply() {
         if (designer()) return;
         ModNetwork.sendToServer(new SaveTraderMessage(entityId, data.toTag()));
+        // Changed trades get fresh offers on the server, so the use counts read at opening no
+        // longer line up with them and are dropped.
+        if (!original.toTag().m_128423_("Trades").equals(data.toTag().m_128423_("Trades"))) {
+            runtime.m_128473_("Uses");
+        }
         original = data.copy();
         dirty = false;
         showStatus(Component.m_237115_("editor.kobasetraders.applied"), 0xFF7BD88F);
