@@ -1,6 +1,7 @@
 package de.peldedor.traders.client;
 
 import de.peldedor.traders.Config;
+import de.peldedor.traders.client.editor.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,16 +87,16 @@ public final class GreetingOverlay {
         // Raising z by 400 keeps the card in front of the menu's items and tooltips.
         g.m_280168_().m_252880_(0.0F, 0.0F, 400.0F);
         g.m_280509_(x, y, x + width, y + height, 0xF0101A20);
-        g.m_280509_(x, y, x + width, y + 1, 0xFF2EC4B6);
+        g.m_280509_(x, y, x + width, y + 1, Theme.ACCENT);
         g.m_280509_(x, y + height - 1, x + width, y + height, 0xFF1E3A40);
         // small pointer toward the window below
         g.m_280509_(x + 24, y + height, x + 32, y + height + 2, 0xF0101A20);
         g.m_280509_(x + 26, y + height + 2, x + 30, y + height + 4, 0xF0101A20);
 
-        g.m_280056_(font, name, x + 8, y + 5, 0xFFF2C14E, false);
+        g.m_280056_(font, name, x + 8, y + 5, Theme.GOLD, false);
         int ty = y + 16;
         for (FormattedCharSequence seq : wrapped) {
-            g.m_280649_(font, seq, x + 8, ty, 0xFFE6F1F1, false);
+            g.m_280649_(font, seq, x + 8, ty, Theme.TEXT, false);
             ty += 10;
         }
         g.m_280168_().m_85849_();

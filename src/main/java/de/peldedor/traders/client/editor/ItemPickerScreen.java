@@ -138,14 +138,14 @@ public class ItemPickerScreen extends Screen {
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         m_280273_(g);
-        g.m_280509_(0, 0, f_96543_, f_96544_, 0xC8060B10);
-        Theme.round(g, px - 1, py - 1, pw + 2, ph + 2, 0xFF24414A);
-        Theme.round(g, px, py, pw, ph, 0xF2101820);
-        g.m_280509_(px, py, px + pw, py + 1, 0xFF2EC4B6);
+        g.m_280509_(0, 0, f_96543_, f_96544_, Theme.BACKDROP);
+        Theme.round(g, px - 1, py - 1, pw + 2, ph + 2, Theme.BORDER);
+        Theme.round(g, px, py, pw, ph, Theme.PANEL);
+        g.m_280509_(px, py, px + pw, py + 1, Theme.ACCENT);
 
-        g.m_280614_(f_96547_, f_96539_, px + 8, py + 8, 0xFFE6F1F1, false);
+        g.m_280614_(f_96547_, f_96539_, px + 8, py + 8, Theme.TEXT, false);
         String count = shown.size() + "";
-        g.m_280056_(f_96547_, count, px + pw - 8 - f_96547_.m_92895_(count), py + 8, 0xFF8AA5A8, false);
+        g.m_280056_(f_96547_, count, px + pw - 8 - f_96547_.m_92895_(count), py + 8, Theme.MUTED, false);
 
         ItemStack hovered = ItemStack.f_41583_;
         for (int r = 0; r < rows; r++) {
@@ -153,7 +153,7 @@ public class ItemPickerScreen extends Screen {
                 int i = (r + scroll) * cols + c;
                 int x = gx + c * CELL, y = gy + r * CELL;
                 boolean over = mouseX >= x && mouseX < x + CELL && mouseY >= y && mouseY < y + CELL;
-                g.m_280509_(x + 1, y + 1, x + CELL - 1, y + CELL - 1, over ? 0xFF173E40 : 0xFF0B1217);
+                g.m_280509_(x + 1, y + 1, x + CELL - 1, y + CELL - 1, over ? Theme.ACCENT_BG : Theme.FIELD);
                 if (i < shown.size()) {
                     ItemStack s = shown.get(i);
                     g.m_280480_(s, x + 2, y + 2);
@@ -167,7 +167,7 @@ public class ItemPickerScreen extends Screen {
         if (shown.isEmpty()) {
             Theme.centered(g, f_96547_, Component.m_237115_(tabAll
                     ? "picker.kobasetraders.nothing" : "picker.kobasetraders.empty_inventory").getString(),
-                    px + pw / 2, gy + rows * CELL / 2, 0xFF8AA5A8);
+                    px + pw / 2, gy + rows * CELL / 2, Theme.MUTED);
         }
 
         // scroll bar
@@ -180,8 +180,8 @@ public class ItemPickerScreen extends Screen {
             // Since max is at least 1 here, the division is safe; the thumb moves linearly from
             // the top to the bottom of the track.
             int by = gy + (trackH - barH) * scroll / max;
-            g.m_280509_(px + pw - 5, gy, px + pw - 3, gy + trackH, 0xFF0B1217);
-            g.m_280509_(px + pw - 5, by, px + pw - 3, by + barH, 0xFF1B6F68);
+            g.m_280509_(px + pw - 5, gy, px + pw - 3, gy + trackH, Theme.FIELD);
+            g.m_280509_(px + pw - 5, by, px + pw - 3, by + barH, Theme.ACCENT_DIM);
         }
 
         // Widgets are drawn after the grid and the tooltip is drawn last, so the tooltip appears

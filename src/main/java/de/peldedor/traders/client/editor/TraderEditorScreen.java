@@ -163,7 +163,7 @@ public class TraderEditorScreen extends Screen {
 
     // status
     private Component status = Component.m_237119_();
-    private int statusColor = 0xFF8AA5A8;
+    private int statusColor = Theme.MUTED;
     private long statusUntil;
 
     /**
@@ -328,11 +328,11 @@ public class TraderEditorScreen extends Screen {
     }
 
     private void label(Component text, int x, int y) {
-        labels.add(new Label(text, x, y, 0xFF8AA5A8));
+        labels.add(new Label(text, x, y, Theme.MUTED));
     }
 
     private void label(Component text, int x, int y, int maxWidth) {
-        labels.add(new Label(text, x, y, 0xFF8AA5A8, maxWidth));
+        labels.add(new Label(text, x, y, Theme.MUTED, maxWidth));
     }
 
     private void caption(Component text, int x, int y) {
@@ -517,7 +517,7 @@ public class TraderEditorScreen extends Screen {
         if (ry == y + 12) {
             // A negative maxWidth makes this label wrap to rw.
             labels.add(new Label(Component.m_237115_("editor.kobasetraders.no_variants"),
-                    rx, ry + 2, 0xFF8AA5A8, -rw));
+                    rx, ry + 2, Theme.MUTED, -rw));
         }
 
         // raw variant NBT, always available as escape hatch
@@ -687,7 +687,7 @@ public class TraderEditorScreen extends Screen {
         y += 26;
         // Negative width means wrap within cw.
         labels.add(new Label(Component.m_237115_("editor.kobasetraders.villager_hint"),
-                cx, y, 0xFF56707A, -cw));
+                cx, y, Theme.FAINT, -cw));
     }
 
     // ---- trades tab ----
@@ -1031,7 +1031,7 @@ public class TraderEditorScreen extends Screen {
         switch (b.mode) {
             case STATIONARY -> {
                 labels.add(new Label(Component.m_237115_("editor.kobasetraders.stationary_hint"),
-                        x, y + 1, 0xFF56707A, -colW));
+                        x, y + 1, Theme.FAINT, -colW));
                 // Reserves the same two rows that the other modes use, so the sections below line
                 // up.
                 y += 2 * pitch;
@@ -1097,7 +1097,7 @@ public class TraderEditorScreen extends Screen {
         caption(Component.m_237115_("editor.kobasetraders.home"), x, y,
                 colW - f_96547_.m_92895_(b.home == null ? "-" : b.home.m_123344_()) - 6);
         String home = b.home == null ? "-" : b.home.m_123344_();
-        labels.add(new Label(Component.m_237113_(home), x + colW - f_96547_.m_92895_(home), y, 0xFFE6F1F1));
+        labels.add(new Label(Component.m_237113_(home), x + colW - f_96547_.m_92895_(home), y, Theme.TEXT));
         y += 11;
         if (!designer()) {
             int bw = (colW - 4) / 3;
@@ -1126,7 +1126,7 @@ public class TraderEditorScreen extends Screen {
         } else {
             labels.add(new Label(Component.m_237113_(Theme.clip(f_96547_,
                     Component.m_237115_("editor.kobasetraders.home_designer").getString(), colW)),
-                    x, y + 4, 0xFF56707A));
+                    x, y + 4, Theme.FAINT));
         }
 
         // -- column 1: properties --
@@ -1318,7 +1318,7 @@ public class TraderEditorScreen extends Screen {
             y += 24;
         } else {
             labels.add(new Label(Component.m_237115_("editor.kobasetraders.pick_preset"),
-                    dx, cy + 4, 0xFF56707A, -dw));
+                    dx, cy + 4, Theme.FAINT, -dw));
             y = cy + 30;
         }
 
@@ -1362,7 +1362,7 @@ public class TraderEditorScreen extends Screen {
         presetPreview = id.startsWith("t:") ? Templates.load(id.substring(2))
                 : PresetStore.load(id.substring(2));
         if (presetPreview == null) {
-            showStatus(Component.m_237115_("editor.kobasetraders.preset_broken"), 0xFFE5534B);
+            showStatus(Component.m_237115_("editor.kobasetraders.preset_broken"), Theme.DANGER);
         }
         m_232761_();
     }
@@ -1403,7 +1403,7 @@ public class TraderEditorScreen extends Screen {
         showStatus(warnings.isEmpty()
                         ? Component.m_237115_("editor.kobasetraders.preset_loaded")
                         : Component.m_237110_("editor.kobasetraders.preset_loaded_warn", warnings.size()),
-                warnings.isEmpty() ? 0xFF7BD88F : 0xFFF2C14E);
+                warnings.isEmpty() ? 0xFF7BD88F : Theme.GOLD);
         m_232761_();
     }
 
@@ -1427,7 +1427,7 @@ public class TraderEditorScreen extends Screen {
         // which is rejected.
         String name = PresetStore.sanitize(presetName.isEmpty() ? data.name : presetName);
         if (name.isEmpty()) {
-            showStatus(Component.m_237115_("editor.kobasetraders.preset_name_needed"), 0xFFE5534B);
+            showStatus(Component.m_237115_("editor.kobasetraders.preset_name_needed"), Theme.DANGER);
             return;
         }
         if (PresetStore.save(name, data, "") != null) {
@@ -1436,7 +1436,7 @@ public class TraderEditorScreen extends Screen {
             presetPreview = PresetStore.load(name);
             showStatus(Component.m_237110_("editor.kobasetraders.preset_saved", name), 0xFF7BD88F);
         } else {
-            showStatus(Component.m_237115_("editor.kobasetraders.preset_save_failed"), 0xFFE5534B);
+            showStatus(Component.m_237115_("editor.kobasetraders.preset_save_failed"), Theme.DANGER);
         }
         m_232761_();
     }
@@ -1450,7 +1450,7 @@ public class TraderEditorScreen extends Screen {
             presetPreview = r;
             loadPreset(true, true, true);
         } catch (RuntimeException e) {
-            showStatus(Component.m_237115_("editor.kobasetraders.paste_failed"), 0xFFE5534B);
+            showStatus(Component.m_237115_("editor.kobasetraders.paste_failed"), Theme.DANGER);
         }
     }
 
@@ -1548,24 +1548,24 @@ public class TraderEditorScreen extends Screen {
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         m_280273_(g);
         // Dark scrim over the blurred background.
-        g.m_280509_(0, 0, f_96543_, f_96544_, 0xC8060B10);
+        g.m_280509_(0, 0, f_96543_, f_96544_, Theme.BACKDROP);
 
         // floating panel with border
-        Theme.round(g, px - 1, py - 1, pw + 2, ph + 2, 0xFF24414A);
-        Theme.round(g, px, py, pw, ph, 0xF2101820);
-        g.m_280509_(px + 1, py, px + pw - 1, py + 1, 0xFF2EC4B6); // top accent line
+        Theme.round(g, px - 1, py - 1, pw + 2, ph + 2, Theme.BORDER);
+        Theme.round(g, px, py, pw, ph, Theme.PANEL);
+        g.m_280509_(px + 1, py, px + pw - 1, py + 1, Theme.ACCENT); // top accent line
 
         // header
-        g.m_280614_(f_96547_, f_96539_, px + 8, py + 8, 0xFFE6F1F1, false);
+        g.m_280614_(f_96547_, f_96539_, px + 8, py + 8, Theme.TEXT, false);
         String name = data.name.isBlank() ? Component.m_237115_("entity.kobasetraders.trader").getString() : data.name;
         int nameX = px + 12 + f_96547_.m_92852_(f_96539_);
         int tabW = Math.min(84, (pw - 150) / Tab.values().length);
         int tabsLeft = px + pw - 6 - Tab.values().length * (tabW + 3);
         g.m_280056_(f_96547_, Theme.clip(f_96547_, "· " + name, tabsLeft - nameX - 8), nameX, py + 8,
-                0xFF2EC4B6, false);
-        g.m_280509_(px + 6, py + 23, px + pw - 6, py + 24, 0xFF24414A);
+                Theme.ACCENT, false);
+        g.m_280509_(px + 6, py + 23, px + pw - 6, py + 24, Theme.BORDER);
         int fy = py + ph - 24;
-        g.m_280509_(px + 6, fy, px + pw - 6, fy + 1, 0xFF24414A);
+        g.m_280509_(px + 6, fy, px + pw - 6, fy + 1, Theme.BORDER);
         renderFooterInfo(g, fy);
 
         // tab content
@@ -1613,7 +1613,7 @@ public class TraderEditorScreen extends Screen {
         // In editing mode the text starts at 84 to clear the 70 px Remove button.
         int x = px + (designer() ? 8 : 84); // clear the Remove button in editing mode
         Component text;
-        int color = 0xFF8AA5A8;
+        int color = Theme.MUTED;
         if (Util.m_137550_() < statusUntil) {
             text = status;
             color = statusColor;
@@ -1692,11 +1692,11 @@ public class TraderEditorScreen extends Screen {
         // label gets the full width.
         boolean showDims = f_96547_.m_92895_(dims) + 12 + f_96547_.m_92895_(kindLabel) <= mw - 8;
         if (showDims) {
-            g.m_280056_(f_96547_, dims, mx + mw - 4 - f_96547_.m_92895_(dims), my + 4, 0xFF56707A, false);
+            g.m_280056_(f_96547_, dims, mx + mw - 4 - f_96547_.m_92895_(dims), my + 4, Theme.FAINT, false);
         }
         String kind = kindLabel();
         g.m_280056_(f_96547_, Theme.clip(f_96547_, kind, showDims ? mw - 12 - f_96547_.m_92895_(dims) : mw - 8),
-                mx + 4, my + 4, 0xFF8AA5A8, false);
+                mx + 4, my + 4, Theme.MUTED, false);
     }
 
     private String kindLabel() {
@@ -1724,36 +1724,36 @@ public class TraderEditorScreen extends Screen {
             boolean sel = e.id().equals(data.appearance.entityType);
             boolean over = mouseX >= lx && mouseX < lx + lw && mouseY >= y && mouseY < y + 18;
             if (sel) {
-                g.m_280509_(lx + 1, y, lx + lw - 1, y + 18, 0xFF173E40);
-                g.m_280509_(lx + 1, y, lx + 3, y + 18, 0xFF2EC4B6);
+                g.m_280509_(lx + 1, y, lx + lw - 1, y + 18, Theme.ACCENT_BG);
+                g.m_280509_(lx + 1, y, lx + 3, y + 18, Theme.ACCENT);
             } else if (over) {
-                g.m_280509_(lx + 1, y, lx + lw - 1, y + 18, 0xFF1C2C35);
+                g.m_280509_(lx + 1, y, lx + lw - 1, y + 18, Theme.CARD_HI);
             }
             SpawnEggItem egg = ForgeSpawnEggItem.fromEntityType(e.type());
             if (egg != null) {
                 g.m_280480_(new ItemStack(egg), lx + 4, y + 1);
             } else {
-                Theme.round(g, lx + 5, y + 3, 12, 12, 0xFF24414A);
+                Theme.round(g, lx + 5, y + 3, 12, 12, Theme.BORDER);
                 // Without a spawn egg, a badge with the first letter of the name is drawn, or "?"
                 // for an empty name.
                 Theme.centered(g, f_96547_, e.name().isEmpty() ? "?" : e.name().substring(0, 1).toUpperCase(Locale.ROOT),
-                        lx + 11, y + 5, 0xFF8AA5A8);
+                        lx + 11, y + 5, Theme.MUTED);
             }
             int tx = lx + 24;
             // Only non-vanilla namespaces are shown at the right edge.
             String ns = e.id().m_135827_().equals("minecraft") ? "" : e.id().m_135827_();
             int nsW = ns.isEmpty() ? 0 : f_96547_.m_92895_(ns) + 6;
             g.m_280056_(f_96547_, Theme.clip(f_96547_, e.name(), lw - 30 - nsW), tx, y + 5,
-                    sel ? 0xFF2EC4B6 : 0xFFE6F1F1, false);
+                    sel ? Theme.ACCENT : Theme.TEXT, false);
             if (!ns.isEmpty()) {
-                g.m_280056_(f_96547_, ns, lx + lw - 6 - f_96547_.m_92895_(ns), y + 5, 0xFF56707A, false);
+                g.m_280056_(f_96547_, ns, lx + lw - 6 - f_96547_.m_92895_(ns), y + 5, Theme.FAINT, false);
             }
         }
         g.m_280618_();
         scrollbar(g, lx + lw - 4, ly + 2, lh - 4, entityScroll, entityList.size(), rows);
         if (entityList.isEmpty()) {
             Theme.centered(g, f_96547_, Component.m_237115_("editor.kobasetraders.no_mobs").getString(),
-                    lx + lw / 2, ly + 10, 0xFF56707A);
+                    lx + lw / 2, ly + 10, Theme.FAINT);
         }
     }
 
@@ -1766,19 +1766,19 @@ public class TraderEditorScreen extends Screen {
         int color;
         if (skin.isBlank()) {
             text = Component.m_237115_("editor.kobasetraders.skin_default");
-            color = 0xFF8AA5A8;
+            color = Theme.MUTED;
         } else {
             SkinCache.Entry e = SkinCache.get(skin);
             // An unknown name with no cache entry is shown as failed.
             SkinCache.State st = e == null ? SkinCache.State.FAILED : e.state;
             text = Component.m_237110_("editor.kobasetraders.skin_" + st.name().toLowerCase(Locale.ROOT), skin);
             color = st == SkinCache.State.LOADED ? 0xFF7BD88F
-                    : st == SkinCache.State.FAILED ? 0xFFE5534B : 0xFFF2C14E;
+                    : st == SkinCache.State.FAILED ? Theme.DANGER : Theme.GOLD;
         }
         g.m_280056_(f_96547_, Theme.clip(f_96547_, text.getString(), cw), cx, y - 2, color, false);
         int hy = cy + 26 + 12 + 24 + 12 + 26;
         Theme.wrapped(g, f_96547_, Component.m_237115_("editor.kobasetraders.skin_info"),
-                cx, hy, cw, 0xFF56707A);
+                cx, hy, cw, Theme.FAINT);
     }
 
     // -- trade list --
@@ -1800,28 +1800,28 @@ public class TraderEditorScreen extends Screen {
             boolean sel = i == selectedTrade;
             boolean over = mouseX >= lx && mouseX < lx + lw && mouseY >= y && mouseY < y + 22;
             if (sel) {
-                g.m_280509_(lx + 1, y, lx + lw - 1, y + 22, 0xFF173E40);
-                g.m_280509_(lx + 1, y, lx + 3, y + 22, 0xFF2EC4B6);
+                g.m_280509_(lx + 1, y, lx + lw - 1, y + 22, Theme.ACCENT_BG);
+                g.m_280509_(lx + 1, y, lx + 3, y + 22, Theme.ACCENT);
             } else if (over) {
-                g.m_280509_(lx + 1, y, lx + lw - 1, y + 22, 0xFF1C2C35);
+                g.m_280509_(lx + 1, y, lx + lw - 1, y + 22, Theme.CARD_HI);
             }
             if (dragTrade >= 0 && dragTarget == i && dragTarget != dragTrade) {
                 // The drop line goes under the target row when moving down and above it when
                 // moving up, matching where moveTrade puts the trade.
                 int lineY = dragTarget > dragTrade ? y + 22 - 1 : y;
-                g.m_280509_(lx + 2, lineY, lx + lw - 2, lineY + 2, 0xFFF2C14E);
+                g.m_280509_(lx + 2, lineY, lx + lw - 2, lineY + 2, Theme.GOLD);
             }
             int x = lx + 5;
             int iy = y + 3;
             item(g, t.costA, x, iy);
             if (!t.costB.m_41619_()) item(g, t.costB, x + 18, iy);
-            g.m_280056_(f_96547_, "→", x + 38, iy + 4, 0xFF8AA5A8, false);
+            g.m_280056_(f_96547_, "→", x + 38, iy + 4, Theme.MUTED, false);
             item(g, t.result, x + 48, iy);
             int ix = x + 68;
             String info = (data.settings.levels ? "L" + t.level + " " : "")
                     + (t.unlimited() ? "∞" : (usesValid ? (t.maxUses - uses[i]) + "/" : "") + t.maxUses);
             g.m_280056_(f_96547_, Theme.clip(f_96547_, info, lx + lw - 6 - ix), ix, iy + 4,
-                    t.enabled ? 0xFF8AA5A8 : 0xFF56707A, false);
+                    t.enabled ? Theme.MUTED : Theme.FAINT, false);
             if (!t.enabled) {
                 g.m_280509_(lx + 4, y + 11, lx + lw - 6, y + 11 + 1, 0xAAE5534B);
             }
@@ -1830,9 +1830,9 @@ public class TraderEditorScreen extends Screen {
         scrollbar(g, lx + lw - 4, ly + 2, lh - 4, tradeScroll, data.trades.size(), rows);
         if (data.trades.isEmpty()) {
             Theme.wrapped(g, f_96547_, Component.m_237115_("editor.kobasetraders.no_trades"),
-                    lx + 6, ly + 8, lw - 12, 0xFF56707A);
+                    lx + 6, ly + 8, lw - 12, Theme.FAINT);
             Theme.wrapped(g, f_96547_, Component.m_237115_("editor.kobasetraders.no_trades_detail"),
-                    lx + lw + 8, ly + 8, cw - lw - 8, 0xFF56707A);
+                    lx + lw + 8, ly + 8, cw - lw - 8, Theme.FAINT);
         }
     }
 
@@ -1866,7 +1866,7 @@ public class TraderEditorScreen extends Screen {
         if (!t.isValid()) {
             g.m_280056_(f_96547_, Theme.clip(f_96547_,
                             Component.m_237115_("editor.kobasetraders.test_incomplete").getString(), w - 10),
-                    x + 6, y + 16, 0xFFE5534B, false);
+                    x + 6, y + 16, Theme.DANGER, false);
             return;
         }
         MerchantOffer o = t.toOffer();
@@ -1876,7 +1876,7 @@ public class TraderEditorScreen extends Screen {
                 + (b.m_41619_() ? "" : " + " + b.m_41613_() + "× " + b.m_41786_().getString());
         g.m_280056_(f_96547_, Theme.clip(f_96547_,
                         Component.m_237110_("editor.kobasetraders.test_pay", pay).getString(), w - 10),
-                x + 6, y + 15, 0xFFE6F1F1, false);
+                x + 6, y + 15, Theme.TEXT, false);
         Inventory inv = f_96541_.f_91074_.m_150109_();
         int times = afford(inv, a, b);
         Component can = times > 0
@@ -1885,7 +1885,7 @@ public class TraderEditorScreen extends Screen {
         int lineY = y + 27;
         for (FormattedCharSequence line : f_96547_.m_92923_(can, w - 10)) {
             if (lineY + 9 > bottom) break;
-            g.m_280649_(f_96547_, line, x + 6, lineY, times > 0 ? 0xFF7BD88F : 0xFFF2C14E, false);
+            g.m_280649_(f_96547_, line, x + 6, lineY, times > 0 ? 0xFF7BD88F : Theme.GOLD, false);
             lineY += 10;
         }
     }
@@ -1937,10 +1937,10 @@ public class TraderEditorScreen extends Screen {
             } else {
                 boolean sel = e.id.equals(presetSelected);
                 boolean over = mouseX >= lx && mouseX < lx + lw && mouseY >= y && mouseY < y + 14;
-                if (sel) g.m_280509_(lx + 1, y, lx + lw - 1, y + 14, 0xFF173E40);
-                else if (over) g.m_280509_(lx + 1, y, lx + lw - 1, y + 14, 0xFF1C2C35);
+                if (sel) g.m_280509_(lx + 1, y, lx + lw - 1, y + 14, Theme.ACCENT_BG);
+                else if (over) g.m_280509_(lx + 1, y, lx + lw - 1, y + 14, Theme.CARD_HI);
                 g.m_280056_(f_96547_, Theme.clip(f_96547_, e.name.getString(), lw - 20), lx + 12, y + 3,
-                        sel ? 0xFF2EC4B6 : 0xFFE6F1F1, false);
+                        sel ? Theme.ACCENT : Theme.TEXT, false);
             }
         }
         g.m_280618_();
@@ -1950,7 +1950,7 @@ public class TraderEditorScreen extends Screen {
             if (y < ly + lh - 10) {
                 g.m_280056_(f_96547_, Theme.clip(f_96547_,
                                 Component.m_237115_("editor.kobasetraders.no_presets").getString(), lw - 20),
-                        lx + 12, y + 3, 0xFF56707A, false);
+                        lx + 12, y + 3, Theme.FAINT, false);
             }
         }
         scrollbar(g, lx + lw - 4, ly + 2, lh - 4, presetScroll, presetEntries.size(), rows);
@@ -1965,7 +1965,7 @@ public class TraderEditorScreen extends Screen {
                     ? Component.m_237115_("template.kobasetraders." + presetSelected.substring(2)).getString()
                     : presetSelected.startsWith("p:") ? presetSelected.substring(2)
                     : Component.m_237115_("editor.kobasetraders.clipboard").getString();
-            g.m_280056_(f_96547_, Theme.clip(f_96547_, title, dw), dx, cy + 2, 0xFFE6F1F1, false);
+            g.m_280056_(f_96547_, Theme.clip(f_96547_, title, dw), dx, cy + 2, Theme.TEXT, false);
             String desc = presetPreview.description();
             if (presetSelected.startsWith("t:")) {
                 desc = Component.m_237115_("template.kobasetraders."
@@ -1975,24 +1975,24 @@ public class TraderEditorScreen extends Screen {
                     p.trades.size(),
                     Component.m_237115_("editor.kobasetraders.kind."
                             + p.appearance.kind.name().toLowerCase(Locale.ROOT))).getString();
-            g.m_280056_(f_96547_, Theme.clip(f_96547_, meta, dw), dx, cy + 13, 0xFF2EC4B6, false);
+            g.m_280056_(f_96547_, Theme.clip(f_96547_, meta, dw), dx, cy + 13, Theme.ACCENT, false);
             int y = cy + 25;
             for (FormattedCharSequence line : f_96547_.m_92923_(Component.m_237113_(desc), dw)) {
                 // At most a few description lines are drawn, so the warning line at cy + 66 stays
                 // clear.
                 if (y > cy + 54) break;
-                g.m_280649_(f_96547_, line, dx, y, 0xFF8AA5A8, false);
+                g.m_280649_(f_96547_, line, dx, y, Theme.MUTED, false);
                 y += 10;
             }
             if (!presetPreview.warnings().isEmpty()) {
                 g.m_280056_(f_96547_, Theme.clip(f_96547_, Component.m_237110_("editor.kobasetraders.preset_skipped",
-                        presetPreview.warnings().size()).getString(), dw), dx, cy + 66, 0xFFF2C14E, false);
+                        presetPreview.warnings().size()).getString(), dw), dx, cy + 66, Theme.GOLD, false);
             }
         }
         int y = presetHintY;
         if (y < cy + ch - 10) {
             Theme.wrapped(g, f_96547_, Component.m_237110_("editor.kobasetraders.preset_info", "trader_presets/"),
-                    presetHintX, y, presetHintW, 0xFF56707A);
+                    presetHintX, y, presetHintW, Theme.FAINT);
         }
     }
 
@@ -2003,8 +2003,8 @@ public class TraderEditorScreen extends Screen {
         // scroll.
         int barH = Math.max(10, h * visible / total);
         int by = y + (h - barH) * scroll / max;
-        g.m_280509_(x, y, x + 2, y + h, 0xFF0B1217);
-        g.m_280509_(x, by, x + 2, by + barH, 0xFF1B6F68);
+        g.m_280509_(x, y, x + 2, y + h, Theme.FIELD);
+        g.m_280509_(x, by, x + 2, by + barH, Theme.ACCENT_DIM);
     }
 
     private void renderSlotTooltips(GuiGraphics g, int mouseX, int mouseY) {

@@ -48,23 +48,23 @@ public final class Widgets {
         protected int background() {
             // Hover only counts when the button is active, so a disabled button never lightens.
             boolean hover = m_198029_() && f_93623_;
-            if (selected) return hover ? 0xFF1F5552 : 0xFF173E40;
+            if (selected) return hover ? 0xFF1F5552 : Theme.ACCENT_BG;
             return switch (style) {
-                case ACCENT -> hover ? 0xFF35D6C7 : 0xFF2EC4B6;
-                case DANGER -> hover ? 0xFF6A2A2F : 0xFF4A2024;
-                case GHOST -> hover ? 0xFF1C2C35 : 0x00000000;
-                case NORMAL -> hover ? 0xFF243844 : 0xFF1C2C35;
+                case ACCENT -> hover ? 0xFF35D6C7 : Theme.ACCENT;
+                case DANGER -> hover ? 0xFF6A2A2F : Theme.DANGER_BG;
+                case GHOST -> hover ? Theme.CARD_HI : 0x00000000;
+                case NORMAL -> hover ? 0xFF243844 : Theme.CARD_HI;
             };
         }
 
         protected int textColor() {
             // The disabled colour takes precedence over both selected and style.
-            if (!f_93623_) return 0xFF56707A;
-            if (selected) return 0xFF2EC4B6;
+            if (!f_93623_) return Theme.FAINT;
+            if (selected) return Theme.ACCENT;
             return switch (style) {
-                case ACCENT -> 0xFF0B1217;
+                case ACCENT -> Theme.FIELD;
                 case DANGER -> 0xFFFFB4AE;
-                default -> 0xFFE6F1F1;
+                default -> Theme.TEXT;
             };
         }
 
@@ -76,10 +76,10 @@ public final class Widgets {
             if (selected) {
                 // Accent underline marks the selected button.
                 g.m_280509_(m_252754_() + 2, m_252907_() + f_93619_ - 2, m_252754_() + f_93618_ - 2,
-                        m_252907_() + f_93619_ - 1, 0xFF2EC4B6);
+                        m_252907_() + f_93619_ - 1, Theme.ACCENT);
             } else if (style == Style.NORMAL || style == Style.GHOST) {
                 Theme.outline(g, m_252754_(), m_252907_(), f_93618_, f_93619_,
-                        m_198029_() && f_93623_ ? 0xFF1B6F68 : 0xFF24414A);
+                        m_198029_() && f_93623_ ? Theme.ACCENT_DIM : Theme.BORDER);
             }
             renderLabel(g);
         }
@@ -114,20 +114,20 @@ public final class Widgets {
             // The switch state is read from the supplier on every frame rather than cached.
             boolean on = get.get();
             boolean hover = m_198029_() && f_93623_;
-            Theme.round(g, m_252754_(), m_252907_(), f_93618_, f_93619_, hover ? 0xFF243844 : 0xFF1C2C35);
-            Theme.outline(g, m_252754_(), m_252907_(), f_93618_, f_93619_, hover ? 0xFF1B6F68 : 0xFF24414A);
+            Theme.round(g, m_252754_(), m_252907_(), f_93618_, f_93619_, hover ? 0xFF243844 : Theme.CARD_HI);
+            Theme.outline(g, m_252754_(), m_252907_(), f_93618_, f_93619_, hover ? Theme.ACCENT_DIM : Theme.BORDER);
             // Switch track and knob.
             int sw = 18, sx = m_252754_() + f_93618_ - sw - 4, sy = m_252907_() + (f_93619_ - 8) / 2;
-            Theme.round(g, sx, sy, sw, 8, on ? 0xFF1B6F68 : 0xFF2A3A42);
+            Theme.round(g, sx, sy, sw, 8, on ? Theme.ACCENT_DIM : 0xFF2A3A42);
             // The knob is 8 wide, so the on position sits flush with the right end of the 18-wide
             // track.
             int kx = on ? sx + sw - 8 : sx;
-            Theme.round(g, kx, sy, 8, 8, on ? 0xFF2EC4B6 : 0xFF8AA5A8);
+            Theme.round(g, kx, sy, 8, 8, on ? Theme.ACCENT : Theme.MUTED);
             Font font = Minecraft.m_91087_().f_91062_;
             // The label is clipped to leave room for the switch plus the margins on either side.
             String t = Theme.clip(font, m_6035_().getString(), f_93618_ - sw - 12);
             g.m_280056_(font, t, m_252754_() + 5, m_252907_() + (f_93619_ - 8) / 2,
-                    f_93623_ ? 0xFFE6F1F1 : 0xFF56707A, false);
+                    f_93623_ ? Theme.TEXT : Theme.FAINT, false);
         }
     }
 
@@ -198,12 +198,12 @@ public final class Widgets {
                         f_93618_ - 10 - Math.min(font.m_92895_(l), f_93618_ / 2));
                 // The label gets whatever the value leaves, minus 14 for the two 5-pixel margins
                 // and the gap between them.
-                g.m_280056_(font, Theme.clip(font, l, f_93618_ - vAvail - 14), m_252754_() + 5, y, 0xFF8AA5A8, false);
+                g.m_280056_(font, Theme.clip(font, l, f_93618_ - vAvail - 14), m_252754_() + 5, y, Theme.MUTED, false);
                 // The trailing arrow is measured out of vAvail, so clipping leaves room for it and
                 // the value stays right-aligned.
                 String vc = Theme.clip(font, value, vAvail - font.m_92895_(" \u203a"));
                 g.m_280056_(font, vc + " \u203a", m_252754_() + f_93618_ - 5 - font.m_92895_(vc + " \u203a"), y,
-                        f_93623_ ? 0xFFE6F1F1 : 0xFF56707A, false);
+                        f_93623_ ? Theme.TEXT : Theme.FAINT, false);
             }
         }
     }
@@ -251,17 +251,17 @@ public final class Widgets {
         public void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partial) {
             // This hover check does not test f_93623_, unlike FlatButton's.
             boolean hover = m_198029_();
-            Theme.round(g, m_252754_(), m_252907_(), f_93618_, f_93619_, 0xFF0B1217);
-            Theme.outline(g, m_252754_(), m_252907_(), f_93618_, f_93619_, hover ? 0xFF1B6F68 : 0xFF24414A);
+            Theme.round(g, m_252754_(), m_252907_(), f_93618_, f_93619_, Theme.FIELD);
+            Theme.outline(g, m_252754_(), m_252907_(), f_93618_, f_93619_, hover ? Theme.ACCENT_DIM : Theme.BORDER);
             // Fill.
             int fill = (int) ((f_93618_ - 4) * f_93577_);
-            Theme.round(g, m_252754_() + 2, m_252907_() + 2, Math.max(2, fill), f_93619_ - 4, 0xFF173E40);
+            Theme.round(g, m_252754_() + 2, m_252907_() + 2, Math.max(2, fill), f_93619_ - 4, Theme.ACCENT_BG);
             // Knob.
             int kx = m_252754_() + 2 + fill - 2;
-            g.m_280509_(kx, m_252907_() + 2, kx + 3, m_252907_() + f_93619_ - 2, 0xFF2EC4B6);
+            g.m_280509_(kx, m_252907_() + 2, kx + 3, m_252907_() + f_93619_ - 2, Theme.ACCENT);
             Font font = Minecraft.m_91087_().f_91062_;
             Theme.centered(g, font, Theme.clip(font, m_6035_().getString(), f_93618_ - 6),
-                    m_252754_() + f_93618_ / 2, m_252907_() + (f_93619_ - 8) / 2, 0xFFE6F1F1);
+                    m_252754_() + f_93618_ / 2, m_252907_() + (f_93619_ - 8) / 2, Theme.TEXT);
         }
     }
 
@@ -285,10 +285,10 @@ public final class Widgets {
         @Override
         public void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partial) {
             if (!f_93624_) return;
-            Theme.round(g, m_252754_(), m_252907_(), f_93618_, f_93619_, 0xFF0B1217);
+            Theme.round(g, m_252754_(), m_252907_(), f_93618_, f_93619_, Theme.FIELD);
             // Red invalid state overrides focus.
-            int border = invalid ? 0xFFE5534B : m_93696_() ? 0xFF2EC4B6
-                    : m_274382_() ? 0xFF1B6F68 : 0xFF24414A;
+            int border = invalid ? Theme.DANGER : m_93696_() ? Theme.ACCENT
+                    : m_274382_() ? Theme.ACCENT_DIM : Theme.BORDER;
             Theme.outline(g, m_252754_(), m_252907_(), f_93618_, f_93619_, border);
             // Vertically centre the text; EditBox renders it at the top edge.
             g.m_280168_().m_85836_();
@@ -340,8 +340,9 @@ public final class Widgets {
         @Override
         protected void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partial) {
             boolean hover = m_198029_();
-            Theme.round(g, m_252754_(), m_252907_(), f_93618_, f_93619_, 0xFF0B1217);
-            Theme.outline(g, m_252754_(), m_252907_(), f_93618_, f_93619_, highlight || hover ? 0xFF2EC4B6 : 0xFF24414A);
+            Theme.round(g, m_252754_(), m_252907_(), f_93618_, f_93619_, Theme.FIELD);
+            Theme.outline(g, m_252754_(), m_252907_(), f_93618_, f_93619_,
+                    highlight || hover ? Theme.ACCENT : Theme.BORDER);
             ItemStack s = stack.get();
             int ix = m_252754_() + (f_93618_ - 16) / 2, iy = m_252907_() + (f_93619_ - 16) / 2;
             // An empty stack shows a "+" placeholder instead of an item. The supplier must never
@@ -351,7 +352,7 @@ public final class Widgets {
                 g.m_280370_(Minecraft.m_91087_().f_91062_, s, ix, iy);
             } else {
                 Theme.centered(g, Minecraft.m_91087_().f_91062_, "+", m_252754_() + f_93618_ / 2,
-                        m_252907_() + (f_93619_ - 8) / 2, 0xFF56707A);
+                        m_252907_() + (f_93619_ - 8) / 2, Theme.FAINT);
             }
         }
 
