@@ -3,6 +3,7 @@ package de.peldedor.traders.client;
 import de.peldedor.traders.PeldedorTraders;
 import de.peldedor.traders.entity.TraderEntity;
 import de.peldedor.traders.model.Appearance;
+import de.peldedor.traders.model.TradeDef;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -121,7 +122,7 @@ public final class ModelProxies {
             prof = VillagerProfession.f_35585_;
         }
         // A badge above 0 fixes the villager level; otherwise the trade level is clamped to 1..5.
-        int lvl = a.badge > 0 ? a.badge : Mth.m_14045_(tradeLevel, 1, 5);
+        int lvl = a.badge > 0 ? a.badge : Mth.m_14045_(tradeLevel, 1, TradeDef.MAX_LEVEL);
         v.m_34375_(new VillagerData(type, prof, lvl));
         v.m_20049_(PROXY_TAG);
         v.m_20225_(true);

@@ -369,7 +369,7 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
             this.xp += offer.m_45379_();
             // Level 5 is the cap; reaching the threshold only sets a flag, the actual level-up
             // waits until nobody trades (see m_8024_).
-            if (tradeLevel < 5 && xp >= VillagerData.m_35577_(tradeLevel)) {
+            if (tradeLevel < TradeDef.MAX_LEVEL && xp >= VillagerData.m_35577_(tradeLevel)) {
                 this.pendingLevelUp = true;
             }
         }
@@ -589,7 +589,7 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
 
     private void levelUp() {
         // A loop, because one large trade can cross several thresholds at once.
-        while (tradeLevel < 5 && xp >= VillagerData.m_35577_(tradeLevel)) {
+        while (tradeLevel < TradeDef.MAX_LEVEL && xp >= VillagerData.m_35577_(tradeLevel)) {
             tradeLevel++;
         }
         pendingLevelUp = false;
@@ -629,14 +629,14 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
             // The mark is the number of whole days since the restock time, e.g. restock at 6000
             // and dayTime 30000 gives (30000-6000)/24000 = 1; floorDiv keeps times before the
             // first restock at -1 instead of 0.
-            case DAILY -> Math.floorDiv(dayTime - Clock.ticksAt(s.restockTime), 24000L);
+            case DAILY -> Math.floorDiv(dayTime - Clock.ticksAt(s.restockTime), Clock.DAY);
             // Minutes turn into ticks at 1200 per minute; at least one minute so the divisor is
             // never zero.
             case INTERVAL -> gameTime / (Math.max(1, s.restockMinutes) * 1200L);
             // The sum of two day counters changes at 2000 and at 9000 each day, giving two
             // restocks per day.
-            case VANILLA -> Math.floorDiv(dayTime - 2000L, 24000L)
-                    + Math.floorDiv(dayTime - 9000L, 24000L);
+            case VANILLA -> Math.floorDiv(dayTime - 2000L, Clock.DAY)
+                    + Math.floorDiv(dayTime - 9000L, Clock.DAY);
             case NEVER -> Long.MIN_VALUE;
         };
         if (s.restock == TradeSettings.Restock.NEVER) {
@@ -883,7 +883,7 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
         super.m_7378_(tag);
         this.xp = tag.m_128451_("TraderXp");
         // A stored level outside 1..5 is clamped, and a missing tag reads 0 and becomes 1.
-        this.tradeLevel = Mth.m_14045_(tag.m_128451_("TradeLevel"), 1, 5);
+        this.tradeLevel = Mth.m_14045_(tag.m_128451_("TradeLevel"), 1, TradeDef.MAX_LEVEL);
         this.routeIndex = tag.m_128451_("RouteIndex");
         // Any direction other than negative becomes 1, so a missing tag starts forward.
         this.routeDir = tag.m_128451_("RouteDir") < 0 ? -1 : 1;
@@ -910,7 +910,7 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
         // Recomputed instead of saved, so a level-up earned before saving still happens after
         // loading.
         this.pendingLevelUp = data.settings.levels
-                && tradeLevel < 5 && xp >= VillagerData.m_35577_(tradeLevel);
+                && tradeLevel < TradeDef.MAX_LEVEL && xp >= VillagerData.m_35577_(tradeLevel);
         // Needed again because offers were replaced after applyData() had filled the visible list.
         refreshVisibleOffers();
     }

@@ -37,7 +37,7 @@ public class TraderWandItem extends Item {
     }
 
     public static boolean isRecording(ItemStack stack) {
-        return stack.m_41782_() && stack.m_41783_().m_128403_("RecordTrader");
+        return stack.m_41782_() && stack.m_41783_().m_128403_(TraderEditing.TAG_RECORD_TRADER);
     }
 
     @Override

@@ -296,7 +296,8 @@ public final class TraderJson {
         a.profession = Enums.rl(str(o, "profession", ""), a.profession);
         // Badge is clamped to 0..5 and scale to 0.5..2.0 regardless of input.
         a.badge = Mth.m_14045_(intOr(o, "badge", 0), 0, 5);
-        a.scale = Mth.m_14036_(o.has("scale") ? o.get("scale").getAsFloat() : 1f, 0.5f, 2.0f);
+        a.scale = Mth.m_14036_(o.has("scale") ? o.get("scale").getAsFloat() : 1f,
+                Appearance.MIN_SCALE, Appearance.MAX_SCALE);
         a.title = str(o, "title", "");
         a.showName = bool(o, "showName", true);
         return a;
@@ -319,10 +320,10 @@ public final class TraderJson {
         JsonElement max = o.get("maxUses");
         // Any string value, not just "unlimited", means unlimited. Missing means 12, and 0 or a
         // negative number becomes -1.
-        if (max != null && max.isJsonPrimitive() && max.getAsJsonPrimitive().isString()) t.maxUses = -1;
+        if (max != null && max.isJsonPrimitive() && max.getAsJsonPrimitive().isString()) t.maxUses = TradeDef.UNLIMITED;
         else {
             t.maxUses = max == null ? 12 : max.getAsInt();
-            if (t.maxUses <= 0) t.maxUses = -1;
+            if (t.maxUses <= 0) t.maxUses = TradeDef.UNLIMITED;
         }
         t.xp = intOr(o, "xp", 2);
         // Falls back to 0.05 when absent; a present value is not range-checked.
@@ -330,7 +331,7 @@ public final class TraderJson {
         t.demand = bool(o, "demand", true);
         t.specialPrice = intOr(o, "specialPrice", 0);
         // Level is clamped to 1..5, so out-of-range values still load.
-        t.level = Mth.m_14045_(intOr(o, "level", 1), 1, 5);
+        t.level = Mth.m_14045_(intOr(o, "level", 1), 1, TradeDef.MAX_LEVEL);
         t.enabled = bool(o, "enabled", true);
         t.rewardXp = bool(o, "rewardXp", true);
         return t;

@@ -181,9 +181,9 @@ public final class TraderEditing {
             owner = profile != null ? profile.getName() : ownerId.toString().substring(0, 8);
         }
         // bit 1: privileged, bit 2: spawn eggs allowed
-        int flags = (TraderPermissions.isPrivileged(player) ? 1 : 0)
+        int flags = (TraderPermissions.isPrivileged(player) ? OpenEditorMessage.PRIVILEGED : 0)
                 | (TraderPermissions.bypassesDenyList(player) || Config.ALLOW_SPAWN_EGGS.get()
-                        ? 2 : 0);
+                        ? OpenEditorMessage.SPAWN_EGGS : 0);
         ModNetwork.sendTo(player, new OpenEditorMessage(trader.m_19879_(), trader.data().toTag(),
                 trader.runtimeInfo(), owner, flags, Config.MAX_TRADES.get(), Config.MAX_RADIUS.get()));
     }

@@ -72,7 +72,7 @@ public final class TraderValidator {
     // Appearance ----------------------------------------------------------
 
     private static void appearance(Appearance a, boolean bypass, List<Component> warnings) {
-        a.scale = Mth.m_14036_(a.scale, 0.5F, 2.0F);
+        a.scale = Mth.m_14036_(a.scale, Appearance.MIN_SCALE, Appearance.MAX_SCALE);
         a.title = clip(a.title, 64);
         a.skin = clip(a.skin.replaceAll("[^A-Za-z0-9_\\-]", ""), MAX_SKIN);
         a.badge = Mth.m_14045_(a.badge, 0, 5);
@@ -193,7 +193,7 @@ public final class TraderValidator {
             }
 
             // -1 means unlimited uses
-            if (t.maxUses != -1) {
+            if (t.maxUses != TradeDef.UNLIMITED) {
                 t.maxUses = Mth.m_14045_(t.maxUses, 1, 100_000);
             }
             t.xp = Mth.m_14045_(t.xp, 0, 10_000);
@@ -201,7 +201,7 @@ public final class TraderValidator {
             // before clamping.
             t.priceMultiplier = Float.isFinite(t.priceMultiplier) ? Mth.m_14036_(t.priceMultiplier, 0f, 5f) : 0f;
             t.specialPrice = Mth.m_14045_(t.specialPrice, -64, 64);
-            t.level = Mth.m_14045_(t.level, 1, 5);
+            t.level = Mth.m_14045_(t.level, 1, TradeDef.MAX_LEVEL);
         }
     }
 
@@ -286,8 +286,8 @@ public final class TraderValidator {
         List<String> lines = new ArrayList<>();
         for (String line : b.greeting) {
             // At most four greeting lines survive; extra lines are dropped without a warning.
-            if (lines.size() < 4) {
-                lines.add(clip(line, 200));
+            if (lines.size() < Behaviour.MAX_GREETING_LINES) {
+                lines.add(clip(line, Behaviour.MAX_LINE_LENGTH));
             }
         }
         b.greeting = lines;

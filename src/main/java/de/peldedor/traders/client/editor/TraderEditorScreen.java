@@ -18,6 +18,7 @@ import de.peldedor.traders.network.TraderActionMessage;
 import de.peldedor.traders.preset.PresetStore;
 import de.peldedor.traders.preset.Templates;
 import de.peldedor.traders.server.TraderEditing;
+import de.peldedor.traders.server.TraderValidator;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -218,7 +219,7 @@ public class TraderEditorScreen extends Screen {
 
     private boolean designer() { return entityId < 0; }
 
-    private boolean privileged() { return (flags & 1) != 0; }
+    private boolean privileged() { return (flags & OpenEditorMessage.PRIVILEGED) != 0; }
 
     private @Nullable TraderEntity worldEntity() {
         // Returns null in designer mode or without a level. It also returns null when the id no
@@ -390,7 +391,7 @@ public class TraderEditorScreen extends Screen {
         int fx = vx + 6;
         int fw = vw - 12;
         field(fx, y, fw, rowH, data.name, Component.m_237115_("editor.kobasetraders.name_hint"),
-                64, s -> {
+                TraderValidator.MAX_NAME, s -> {
             data.name = s;
             changed();
         });
@@ -401,7 +402,7 @@ public class TraderEditorScreen extends Screen {
                     changed();
                 });
         y += pitch;
-        m_142416_(new Widgets.FlatSlider(fx, y, fw, rowH, 0.5, 2.0, 0.05,
+        m_142416_(new Widgets.FlatSlider(fx, y, fw, rowH, Appearance.MIN_SCALE, Appearance.MAX_SCALE, 0.05,
                 data.appearance.scale,
                 v -> Component.m_237110_("editor.kobasetraders.scale",
                         String.format(Locale.ROOT, "%.2f", v)),
@@ -615,7 +616,7 @@ public class TraderEditorScreen extends Screen {
         caption(Component.m_237115_("editor.kobasetraders.skin"), cx, y, cw);
         y += 12;
         field(cx, y, cw - 74, 16, pendingSkin,
-                Component.m_237115_("editor.kobasetraders.skin_hint"), 36, s -> pendingSkin = s);
+                Component.m_237115_("editor.kobasetraders.skin_hint"), TraderValidator.MAX_SKIN, s -> pendingSkin = s);
         m_142416_(new Widgets.FlatButton(cx + cw - 70, y, 70, 16,
                 Component.m_237115_("editor.kobasetraders.skin_load"), this::loadSkin)
                 .style(Widgets.Style.ACCENT));
@@ -900,7 +901,7 @@ public class TraderEditorScreen extends Screen {
                 v -> {
                     // Turning unlimited off resets to 12 uses and does not remember the earlier
                     // limit.
-                    t.maxUses = v ? -1 : 12;
+                    t.maxUses = v ? TradeDef.UNLIMITED : 12;
                     changed();
                     m_232761_();
                 }));
@@ -1222,12 +1223,13 @@ public class TraderEditorScreen extends Screen {
                 .tip(Component.m_237115_("editor.kobasetraders.greeting_mode_tip")));
         y += 17;
         // Shows between 1 and 4 greeting lines, as many as fit above the content bottom.
-        int lines = Math.max(1, Math.min(4, (cy + ch - y + 2) / pitch));
+        int lines = Math.max(1, Math.min(Behaviour.MAX_GREETING_LINES, (cy + ch - y + 2) / pitch));
         for (int i = 0; i < lines; i++) {
             int idx = i;
             String value = idx < b.greeting.size() ? b.greeting.get(idx) : "";
             field(x, y, colW, 16, value,
-                    Component.m_237110_("editor.kobasetraders.greeting_hint", idx + 1), 200, s -> {
+                    Component.m_237110_("editor.kobasetraders.greeting_hint", idx + 1),
+                    Behaviour.MAX_LINE_LENGTH, s -> {
                         List<String> g = data.behaviour.greeting;
                         while (g.size() <= idx) g.add("");
                         g.set(idx, s);
@@ -1416,7 +1418,7 @@ public class TraderEditorScreen extends Screen {
         if (I18n.m_118936_(base)) p.name = I18n.m_118938_(base);
         if (I18n.m_118936_(base + ".title")) p.appearance.title = I18n.m_118938_(base + ".title");
         List<String> lines = new ArrayList<>();
-        for (int i = 1; i <= 4 && I18n.m_118936_(base + ".greeting." + i); i++) {
+        for (int i = 1; i <= Behaviour.MAX_GREETING_LINES && I18n.m_118936_(base + ".greeting." + i); i++) {
             lines.add(I18n.m_118938_(base + ".greeting." + i));
         }
         if (!lines.isEmpty()) p.behaviour.greeting = lines;
