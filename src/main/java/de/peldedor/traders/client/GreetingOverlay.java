@@ -54,7 +54,7 @@ public final class GreetingOverlay {
 
     static void onRender(ScreenEvent.Render.Post evt) {
         if (lines == null || lines.isEmpty() || !(evt.getScreen() instanceof MerchantScreen screen)
-                || !(boolean) Config.GREETING_CARD.get()) {
+                || !Config.GREETING_CARD.get()) {
             return;
         }
         Font font = Minecraft.m_91087_().f_91062_;

@@ -77,7 +77,7 @@ public class TraderRenderer extends EntityRenderer<TraderEntity> {
     }
 
     private void renderLabels(TraderEntity trader, Appearance a, boolean sleeping, PoseStack pose, MultiBufferSource buffers, int light) {
-        int range = (int) Config.NAME_RANGE.get();
+        int range = Config.NAME_RANGE.get();
         // The range is compared squared against the squared distance, so with a range of 16 labels
         // vanish beyond 256.
         if (f_114476_.m_114471_(trader) > (double) range * range || !Minecraft.m_91404_()) {
@@ -87,10 +87,10 @@ public class TraderRenderer extends EntityRenderer<TraderEntity> {
         if (a.showName && trader.m_8077_()) {
             lines.add(trader.m_5446_());
         }
-        if ((boolean) Config.SHOW_TITLES.get() && !a.title.isBlank()) {
+        if (Config.SHOW_TITLES.get() && !a.title.isBlank()) {
             lines.add(Component.m_237113_(a.title).m_130940_(ChatFormatting.GOLD));
         }
-        if ((boolean) Config.SHOW_CLOSED_SIGN.get()) {
+        if (Config.SHOW_CLOSED_SIGN.get()) {
             if (sleeping) {
                 lines.add(Component.m_237115_("label.kobasetraders.sleeping").m_130940_(ChatFormatting.AQUA));
             } else if (trader.closedUntil() >= 0) {

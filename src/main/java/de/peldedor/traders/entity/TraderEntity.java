@@ -52,7 +52,6 @@ import net.minecraft.world.entity.npc.Npc;
 import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MerchantMenu;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.trading.Merchant;
 import net.minecraft.world.item.trading.MerchantOffer;
@@ -464,7 +463,7 @@ public class TraderEntity extends PathfinderMob implements Merchant, Npc {
         ItemStack held = player.m_21120_(hand);
 
         // Schleichen mit Wand: Editor öffnen statt Handel.
-        if (held.m_150930_((Item) ModRegistry.TRADER_WAND.get()) && player.m_36341_()) {
+        if (held.m_150930_(ModRegistry.TRADER_WAND.get()) && player.m_36341_()) {
             if (player instanceof ServerPlayer sp) {
                 TraderEditing.openEditor(sp, this);
             }

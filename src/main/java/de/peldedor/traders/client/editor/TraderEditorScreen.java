@@ -1040,9 +1040,9 @@ public class TraderEditorScreen extends Screen {
             case AREA -> {
                 // The radius slider goes from 1 to the server's maxRadius (32 in designer mode).
                 m_142416_(new Widgets.FlatSlider(x, y, colW, 16, 1, maxRadius, 1, b.radius,
-                        v -> Component.m_237110_("editor.kobasetraders.radius", (int) (double) v),
+                        v -> Component.m_237110_("editor.kobasetraders.radius", (int) v),
                         v -> {
-                            data.behaviour.radius = (int) Math.round((double) v);
+                            data.behaviour.radius = (int) Math.round(v);
                             changed();
                         }));
                 y += pitch;
@@ -1082,14 +1082,14 @@ public class TraderEditorScreen extends Screen {
         }
         int sw = (colW - 3) / 2;
         m_142416_(new Widgets.FlatSlider(x, y, sw, 16, 0, 30, 1, b.waitSeconds,
-                v -> Component.m_237110_("editor.kobasetraders.wait", (int) (double) v),
+                v -> Component.m_237110_("editor.kobasetraders.wait", (int) v),
                 v -> {
-                    data.behaviour.waitSeconds = (int) Math.round((double) v);
+                    data.behaviour.waitSeconds = (int) Math.round(v);
                     changed();
                 }));
         m_142416_(new Widgets.FlatSlider(x + sw + 3, y, sw, 16, 0.2, 1.0, 0.05, b.speed,
                 v -> Component.m_237110_("editor.kobasetraders.speed",
-                        Math.round((double) v * 100)),
+                        Math.round(v * 100)),
                 v -> {
                     data.behaviour.speed = (float) (double) v;
                     changed();
