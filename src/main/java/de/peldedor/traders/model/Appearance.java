@@ -131,7 +131,7 @@ public final class Appearance {
         return switch (kind) {
             case ENTITY -> "e:" + entityType + variant;
             // The skin is lowercased so names differing only in case share one model.
-            case PLAYER -> "p:" + skin.toLowerCase(java.util.Locale.ROOT) + slim;
+            case PLAYER -> "p:" + skin.toLowerCase(Locale.ROOT) + slim;
             case VILLAGER -> "v:" + villagerType + profession + badge;
         };
     }

@@ -1696,8 +1696,7 @@ public class TraderEditorScreen extends Screen {
         if (showDims) {
             g.m_280056_(f_96547_, dims, mx + mw - 4 - f_96547_.m_92895_(dims), my + 4, Theme.FAINT, false);
         }
-        String kind = kindLabel();
-        g.m_280056_(f_96547_, Theme.clip(f_96547_, kind, showDims ? mw - 12 - f_96547_.m_92895_(dims) : mw - 8),
+        g.m_280056_(f_96547_, Theme.clip(f_96547_, kindLabel, showDims ? mw - 12 - f_96547_.m_92895_(dims) : mw - 8),
                 mx + 4, my + 4, Theme.MUTED, false);
     }
 

@@ -133,13 +133,13 @@ public final class Widgets {
 
     /** Flat cycle button: click advances, right-click steps back, shows the value. */
     public static class Cycle<T> extends FlatButton {
-        private final java.util.List<T> values;
+        private final List<T> values;
         private final Function<T, Component> names;
         private final Supplier<T> get;
         private final Consumer<T> set;
         private final Component label;
 
-        public Cycle(int x, int y, int w, int h, Component label, java.util.List<T> values,
+        public Cycle(int x, int y, int w, int h, Component label, List<T> values,
                      Function<T, Component> names, Supplier<T> get, Consumer<T> set) {
             // Same pattern as Toggle: onPress is assigned after super so it can capture the
             // fields.
