@@ -164,7 +164,7 @@ public final class TraderApi {
 
     /** The trader's data, or empty if the entity isn't a trader or this runs client-side. */
     public static Optional<TraderData> read(Entity entity) {
-        // Returns the live data object, not a copy, so callers mutate the trader directly.
+        // Returns a copy, so changes reach the trader only through apply().
         if (entity instanceof TraderEntity trader && !trader.m_9236_().f_46443_) {
             return Optional.of(trader.getData());
         }

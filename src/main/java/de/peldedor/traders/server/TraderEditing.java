@@ -262,8 +262,9 @@ public final class TraderEditing {
     }
 
     private static void edit(TraderEntity trader, Consumer<TraderData> change) {
-        // The change is made to the trader's own data, and applyData is then called with replace
-        // set to false so the new values take effect.
+        // The change is made to a copy of the trader's data, and applyData is then called with
+        // resetStock set to false so the new values take effect and unchanged trades keep their
+        // stock.
         TraderData d = trader.getData();
         change.accept(d);
         trader.applyData(d, false);

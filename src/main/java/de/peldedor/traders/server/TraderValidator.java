@@ -49,7 +49,7 @@ public final class TraderValidator {
      *
      * @param editor the accountable editor (for the permission bypass), or
      *               {@code null} to bypass the deny lists
-     * @param origin the block-entity position used to validate route targets,
+     * @param origin the reference position (the trader's home) used to validate route targets,
      *               or {@code null} when unknown
      */
     public static List<Component> sanitize(TraderData data, @Nullable ServerPlayer editor, @Nullable BlockPos origin) {
